@@ -1,0 +1,33 @@
+package com.quarero.avn.filetransfer.control.bean;
+
+import com.google.gson.Gson;
+
+public class ExceptionBean {
+    public int code;
+    public String description;
+
+    public ExceptionBean() {
+    }
+
+    public ExceptionBean(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+
+    public static ExceptionBean fromJson(String content) {
+        Gson gson = new Gson();
+        try {
+            ExceptionBean exceptionBean = gson.fromJson(content, ExceptionBean.class);
+            return exceptionBean;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public String toJson() {
+        Gson gson = new Gson();
+        String jsonStr = gson.toJson(this);
+        return jsonStr;
+    }
+}
