@@ -1,0 +1,105 @@
+package com.quarero.carnet.mr.a.m;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.projection.MediaProjection;
+import android.util.Log;
+import android.view.Surface;
+
+import com.quarero.carnet.mr.a.jni.WamJni;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Phone side of the mirror: the MediaProjection's virtual display feeds an H.264 encoder, and each
+ * encoded buffer goes to the head unit through WamJni.sendData, with its MediaCodec flags as the
+ * frame type and its presentation time in milliseconds.
+ */
+public class RecordModel extends Thread {
+    private static final String TAG = "RecordModel";
+    private static final String MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
+    private static final int FRAME_RATE = 30;
+    private static final int I_FRAME_INTERVAL = 1;
+    private static final int TIMEOUT_US = 10000;
+
+    private final Context mContext;
+    private final WamJni mJni;
+    private final int mWidth;
+    private final int mHeight;
+    private final int mBitrate;
+    private final int mDpi;
+    private final MediaProjection mMp;
+    private volatile boolean mQuit = false;
+
+    public RecordModel(Context context, WamJni jni, int width, int height, int bitrate, int dpi, MediaProjection mp) {
+        super(TAG);
+        mContext = context;
+        mJni = jni;
+        mWidth = width;
+        mHeight = height;
+        mBitrate = bitrate;
+        mDpi = dpi;
+        mMp = mp;
+    }
+
+    public void quit() {
+        mQuit = true;
+    }
+
+    @Override
+    public void run() {
+        MediaCodec encoder = null;
+        Surface surface = null;
+        VirtualDisplay display = null;
+        try {
+            MediaFormat format = MediaFormat.createVideoFormat(MIME, mWidth, mHeight);
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, mBitrate);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
+            encoder = MediaCodec.createEncoderByType(MIME);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            surface = encoder.createInputSurface();
+            encoder.start();
+            display = mMp.createVirtualDisplay(TAG + "-display", mWidth, mHeight, mDpi,
+                    DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
+            Log.d(TAG, "recording " + mWidth + "x" + mHeight + " at " + mBitrate);
+            drain(encoder);
+        } catch (Exception e) {
+            Log.e(TAG, "recording failed: " + e);
+        } finally {
+            if (display != null) display.release();
+            if (encoder != null) {
+                try {
+                    encoder.stop();
+                } catch (IllegalStateException ignored) {
+                    // never started
+                }
+                encoder.release();
+            }
+            if (surface != null) surface.release();
+        }
+    }
+
+    private void drain(MediaCodec encoder) {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        while (!mQuit) {
+            int index = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            if (index < 0) {
+                continue;
+            }
+            if (info.size > 0) {
+                ByteBuffer buffer = encoder.getOutputBuffer(index);
+                byte[] data = new byte[info.size];
+                buffer.position(info.offset);
+                buffer.get(data, 0, info.size);
+                mJni.sendData(data, info.size, info.flags, (int) (info.presentationTimeUs / 1000));
+            }
+            encoder.releaseOutputBuffer(index, false);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for FlycoTabLayout (com.flyco.tablayout), which the registry does not serve (see README):
+ * the members PhoneActivity uses, one tab per entry showing its title and icon.
+ */
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Mobile Ads, which the registry does not serve (see README): no network, every
+ * load answers with a plain ad and every callback comes on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{code=" + code + ", message=" + message + "}";
+    }
+}

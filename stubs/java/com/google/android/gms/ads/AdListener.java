@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Mobile Ads, which the registry does not serve (see README): no network, every
+ * load answers with a plain ad and every callback comes on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads, which the registry does not serve (see README): no network, every
+ * load answers with a plain ad and every callback comes on the main looper.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
