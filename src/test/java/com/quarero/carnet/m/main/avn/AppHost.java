@@ -1,0 +1,50 @@
+package com.quarero.carnet.m.main.avn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What Android itself does for the app and Robolectric leaves to the caller: creating the
+ * manifest's content providers at process start, and launching the activities the app starts.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Creates lifecycle-process's provider, which starts ProcessLifecycleOwner. */
+    public static void startProcess() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class,
+                "com.quarero.carnet.m.main.avn.lifecycle-process");
+    }
+
+    /** Runs the main looper for about the given time, letting other threads post to it. */
+    public static void run(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The intent of the next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
