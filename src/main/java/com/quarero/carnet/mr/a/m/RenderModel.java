@@ -53,10 +53,13 @@ public class RenderModel {
                 mDecoder.queueInputBuffer(in, 0, length, System.nanoTime() / 1000, 0);
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            // A format or buffers change comes before the first picture; drain until none is ready.
             int out = mDecoder.dequeueOutputBuffer(info, 0);
-            while (out >= 0) {
-                mDecoder.releaseOutputBuffer(out, true);
-                setState(State.STATE_SCREEN);
+            while (out != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (out >= 0) {
+                    mDecoder.releaseOutputBuffer(out, true);
+                    setState(State.STATE_SCREEN);
+                }
                 out = mDecoder.dequeueOutputBuffer(info, 0);
             }
         } catch (Exception e) {

@@ -127,10 +127,19 @@ public class RenderPresenter implements IRenderPresenter {
 
             @Override
             public void onRecvCmd(int socket, String cmd) {
+                Message msg = Message.obtain();
+                msg.what = socket;
+                msg.obj = cmd;
+                mHandler.sendMessage(msg);
             }
 
             @Override
             public void onRecvData(int socket, byte[] dat, int len) {
+                Message msg = Message.obtain();
+                msg.what = socket;
+                msg.obj = dat;
+                msg.arg1 = len;
+                mHandler.sendMessage(msg);
             }
 
         });
