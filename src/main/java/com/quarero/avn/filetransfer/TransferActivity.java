@@ -23,18 +23,23 @@ import com.quarero.avn.filetransfer.dao.bean.FileInfo;
 import com.quarero.avn.filetransfer.utils.FileUtils;
 import com.quarero.carnet.m.main.avn.R;
 
+import fi.iki.elonen.SimpleWebServer;
+
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * File transfer screen: browses external storage and sends the checked files to the head unit,
- * which connects to ConnectServerManager's port as a client and downloads them from this phone.
+ * which connects to ConnectServerManager's port as a client and downloads them from this phone's
+ * HTTP server on FILE_SERVER_PORT, the URLs that sendFileList names.
  */
 public class TransferActivity extends Activity implements IConnectListener, FileAdapter.FileOperateListener {
     public static final String TAG = "TransferActivity";
+    public static final int FILE_SERVER_PORT = 7100;
 
     public String rootPath;
     public String currentPath;
@@ -45,6 +50,7 @@ public class TransferActivity extends Activity implements IConnectListener, File
     public CheckBox filesOnlyBox;
     public FileAdapter adapter;
     public SendingDialog sendingDialog;
+    public SimpleWebServer fileServer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,6 +98,12 @@ public class TransferActivity extends Activity implements IConnectListener, File
 
         rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         openFolder(rootPath);
+        fileServer = new SimpleWebServer(null, FILE_SERVER_PORT, new File(rootPath), true);
+        try {
+            fileServer.start();
+        } catch (IOException e) {
+            Log.e(TAG, "file server not started: " + e);
+        }
 
         ConnectServerManager.getInstance().setConnectListener(this);
         ConnectServerManager.getInstance().start();
@@ -103,6 +115,7 @@ public class TransferActivity extends Activity implements IConnectListener, File
         super.onDestroy();
         ConnectServerManager.getInstance().setConnectListener(null);
         ConnectServerManager.getInstance().stop();
+        fileServer.stop();
         if (sendingDialog != null) sendingDialog.dismiss();
     }
 
