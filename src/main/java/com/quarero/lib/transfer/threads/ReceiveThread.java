@@ -100,6 +100,7 @@ public class ReceiveThread extends Thread {
                         Log.d(TAG, "baseFileName = " + baseFileName);
                         String filePath = din.readUTF();
                         // only the bare file name is used so the peer cannot write outside the save directory
+                        new File(baseFileName).mkdirs();
                         fout = new FileOutputStream(new File(baseFileName + new File(filePath).getName()));
                         long copyLength1 = 0;
                         int remainder1 = 1024;

@@ -3,11 +3,14 @@ package com.quarero.carnet.m.main.avn;
 import android.content.Intent;
 import android.util.Log;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import backend.BackendStandIn;
 
 /**
  * Starts the app in its host, as a tap on its icon would: Robolectric creates MyApplication, the
@@ -16,6 +19,12 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    /** The backend stand-in answers before the application reports its profile. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        new BackendStandIn(80).start();
+    }
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
