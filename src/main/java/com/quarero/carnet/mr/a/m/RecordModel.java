@@ -26,7 +26,6 @@ public class RecordModel extends Thread {
     private static final int I_FRAME_INTERVAL = 1;
     private static final int TIMEOUT_US = 10000;
 
-    private final Context mContext;
     private final WamJni mJni;
     private final int mWidth;
     private final int mHeight;
@@ -37,7 +36,6 @@ public class RecordModel extends Thread {
 
     public RecordModel(Context context, WamJni jni, int width, int height, int bitrate, int dpi, MediaProjection mp) {
         super(TAG);
-        mContext = context;
         mJni = jni;
         mWidth = width;
         mHeight = height;
