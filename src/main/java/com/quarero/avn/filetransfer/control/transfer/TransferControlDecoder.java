@@ -13,10 +13,10 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 public class TransferControlDecoder extends CumulativeProtocolDecoder {
     private static final String TAG = "TransferControl";
-    private CommunicationData message = new CommunicationData();
 
     @Override
     protected boolean doDecode(IoSession session, IoBuffer iobuf, ProtocolDecoderOutput out) throws Exception {
+        CommunicationData message = new CommunicationData();
         boolean flag = false;
         //获取当前位置
         int curPos = iobuf.position();
