@@ -167,10 +167,6 @@ public class TransferActivityTest {
         }
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) AppHost.run(20);
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void sendsCheckedFilesToTheHeadUnitWithProgressErrorsAndCancel() throws Exception {
@@ -187,7 +183,7 @@ public class TransferActivityTest {
             assertEquals(ConnectConfig.TYPE_FREE_SPACE, head.next(ConnectConfig.TYPE_FREE_SPACE).type);
             assertTrue(ConnectConfig.isServerConnected);
             client.sendMsg(new CommunicationData(ConnectConfig.TYPE_FREE_SPACE, "{\"freeSpace\":1048576}"));
-            waitUntil(() -> screen.freeSpaceText.getVisibility() == View.VISIBLE);
+            AppHost.waitUntil("free space shown", () -> screen.freeSpaceText.getVisibility() == View.VISIBLE);
             assertEquals(screen.getString(R.string.free_space, "1.00 MB"), screen.freeSpaceText.getText().toString());
 
             row("notes.txt").performLongClick();
@@ -205,7 +201,7 @@ public class TransferActivityTest {
             assertTrue(dialog.isShowing());
             assertEquals(screen.getString(R.string.sending_file, 1, 2), dialog.sendingText.getText().toString());
             client.sendMsg(new CommunicationData(ConnectConfig.TYPE_PERCENTAGE, "{\"index\":2,\"total\":2,\"percentage\":40}"));
-            waitUntil(() -> dialog.progressBar.getProgress() == 40);
+            AppHost.waitUntil("progress shown", () -> dialog.progressBar.getProgress() == 40);
             assertEquals(screen.getString(R.string.sending_file, 2, 2), dialog.sendingText.getText().toString());
 
             dialog.cancelText.performClick();
@@ -216,14 +212,14 @@ public class TransferActivityTest {
             screen.findViewById(R.id.btnSend).performClick();
             head.next(ConnectConfig.TYPE_FILE_LIST);
             client.sendMsg(new CommunicationData(ConnectConfig.TYPE_EXCEPTION, "{\"code\":3,\"description\":\"Disk full\"}"));
-            waitUntil(() -> !screen.sendingDialog.isShowing());
+            AppHost.waitUntil("sending ended", () -> !screen.sendingDialog.isShowing());
             assertEquals("Disk full", ShadowToast.getTextOfLatestToast());
 
             // And a third time it completes: the last file at 100 ends the sending.
             screen.findViewById(R.id.btnSend).performClick();
             head.next(ConnectConfig.TYPE_FILE_LIST);
             client.sendMsg(new CommunicationData(ConnectConfig.TYPE_PERCENTAGE, "{\"index\":2,\"total\":2,\"percentage\":100}"));
-            waitUntil(() -> !screen.sendingDialog.isShowing());
+            AppHost.waitUntil("sending ended", () -> !screen.sendingDialog.isShowing());
             assertFalse(screen.adapter.isEditMode());
             assertNotNull(screen.fileServer);
         } finally {

@@ -1,7 +1,6 @@
 package com.quarero.lib.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,15 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageLinkTest {
 
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) AppHost.run(20);
-        assertTrue(what, condition.getAsBoolean());
-    }
 
     private static List<String> collect(String action) {
         List<String> seen = new CopyOnWriteArrayList<>();
@@ -56,19 +50,19 @@ public class MessageLinkTest {
         String text = KEY_ENUM.CAR_MESSAGE.toString();
 
         head.sendMessage(text, "hello phone");
-        waitUntil("phone got it", () -> messages.contains(text + "=hello phone"));
-        waitUntil("phone acknowledged", () -> responses.contains(text + "=1"));
+        AppHost.waitUntil("phone got it", () -> messages.contains(text + "=hello phone"));
+        AppHost.waitUntil("phone acknowledged", () -> responses.contains(text + "=1"));
 
         Server.getInstance().sendMessage(text, "hello car");
-        waitUntil("head got it", () -> messages.contains(text + "=hello car"));
-        waitUntil("head acknowledged", () -> responses.contains(text + "=0"));
+        AppHost.waitUntil("head got it", () -> messages.contains(text + "=hello car"));
+        AppHost.waitUntil("head acknowledged", () -> responses.contains(text + "=0"));
 
         File log = File.createTempFile("carlog", ".log");
         byte[] content = "engine log\nline two\n".getBytes(StandardCharsets.UTF_8);
         Files.write(log.toPath(), content);
         String logKey = KEY_ENUM.CAR_LOG.toString();
         head.sendFile(logKey, log.getAbsolutePath());
-        waitUntil("file acknowledged", () -> responses.contains(logKey + "=1"));
+        AppHost.waitUntil("file acknowledged", () -> responses.contains(logKey + "=1"));
         assertArrayEquals(content, Files.readAllBytes(new File(Constant.SAVE_FILE_PATH, log.getName()).toPath()));
 
         head.close();

@@ -1,5 +1,6 @@
 package com.quarero.carnet.m.main.avn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * What Android itself does for the app and Robolectric leaves to the caller: creating the
@@ -34,6 +36,12 @@ public final class AppHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, failing after about six seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) run(20);
+        assertTrue(what, condition.getAsBoolean());
     }
 
     /** The intent of the next activity the app started, or null. */

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 
@@ -49,10 +48,6 @@ public class SignInTest {
         backend.stop();
     }
 
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) AppHost.run(20);
-        assertTrue(what, condition.getAsBoolean());
-    }
 
     private static void network(NetworkInfo info) {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -63,7 +58,7 @@ public class SignInTest {
 
     @Test
     public void theProfileIsReportedOnceAndCarSignSignsTheVehicleInRetryingAfterAFailure() throws Exception {
-        waitUntil("profile reported", () -> backend.profiles.size() == 1);
+        AppHost.waitUntil("profile reported", () -> backend.profiles.size() == 1);
         assertEquals("ANDROID", backend.profiles.get(0).get("deviceOsType").getAsString());
         assertEquals(BuildConfig.APPLICATION_ID, backend.profiles.get(0).get("packageName").getAsString());
 
@@ -82,8 +77,8 @@ public class SignInTest {
 
         // Without its identificationCode the backend refuses: the saved copy stays.
         head.sendMessage(sign, "{\"solutionProvider\":\"D010\",\"apkVersion\":\"1.0\"}");
-        waitUntil("first sign-in", () -> backend.signIns.size() == 1);
-        waitUntil("acknowledged", () -> acknowledged.contains(sign + "=1"));
+        AppHost.waitUntil("first sign-in", () -> backend.signIns.size() == 1);
+        AppHost.waitUntil("acknowledged", () -> acknowledged.contains(sign + "=1"));
         AppHost.run(300);
         assertTrue(SPUtils.getInstance().getString(HttpSign4Vehicle.SIGN4_KEY).contains("D010"));
 
@@ -91,16 +86,16 @@ public class SignInTest {
         network(null);
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        waitUntil("retried", () -> backend.signIns.size() == 2);
+        AppHost.waitUntil("retried", () -> backend.signIns.size() == 2);
         assertNotNull(HttpSign4Vehicle.instance);
 
         head.sendMessage(sign, "{\"identificationCode\":\"LSV123456\",\"solutionProvider\":\"D010\",\"icChip\":\"6666\"}");
-        waitUntil("signed in", () -> backend.signIns.size() == 3);
+        AppHost.waitUntil("signed in", () -> backend.signIns.size() == 3);
         assertEquals("LSV123456", backend.signIns.get(2).get("identificationCode").getAsString());
         assertEquals("6666", backend.signIns.get(2).get("icChip").getAsString());
-        waitUntil("saved copy removed", () -> SPUtils.getInstance().getString(HttpSign4Vehicle.SIGN4_KEY).isEmpty());
+        AppHost.waitUntil("saved copy removed", () -> SPUtils.getInstance().getString(HttpSign4Vehicle.SIGN4_KEY).isEmpty());
         // Off Dalvik, Retrofit calls back on OkHttp's thread, so the release may come a moment later.
-        waitUntil("the network observer is released", () -> HttpSign4Vehicle.instance == null);
+        AppHost.waitUntil("the network observer is released", () -> HttpSign4Vehicle.instance == null);
         assertEquals("the profile went once", 1, backend.profiles.size());
 
         head.close();
