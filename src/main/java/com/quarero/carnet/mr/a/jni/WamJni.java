@@ -80,7 +80,8 @@ public class WamJni {
      */
     public void sendCmd(String control) {
         Log.i(TAG, "J --->[" + control.length() + "]" + control + " " + Long.toString(mP));
-        sendCmd(mP, control.getBytes(), control.length());
+        byte[] bytes = control.getBytes();
+        sendCmd(mP, bytes, bytes.length);
     }
 
     public native void sendCtrl(long handle, byte[] data, int size);

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -31,14 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MirrorTest {
     /** The head unit's screen: records what the presenter tells it. */
     static class HeadView implements IRenderView {
@@ -88,6 +96,29 @@ public class MirrorTest {
         assertTrue(call + " in " + calls, calls.contains(call));
     }
 
+    private static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
+    }
+
+    /**
+     * A capture grant as the system gives it: its result carries the IMediaProjection binder, here
+     * one that accepts every call.
+     */
+    private static Intent captureGrant() {
+        Binder binder = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("asBinder")) return binder;
+                    if (type == boolean.class) return true;
+                    return type == int.class ? (Object) 0 : null;
+                });
+        binder.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        return new Intent().putExtras(extras);
+    }
+
     @Test
     public void headAndPhoneMirrorThroughTheLink() throws Exception {
         // Encoded frames pass through Robolectric's fake codec unchanged.
@@ -105,26 +136,30 @@ public class MirrorTest {
         AppHost.run(50);
         head.doConnect("127.0.0.1", 17720);
         waitFor(view.calls, "connected");
-        CacheModel cache = CacheModel.getInstance(main);
-        waitFor(view.calls, "params:" + cache.mLocalWidth + "x" + cache.mLocalHeight + ":" + cache.mLocalSDK);
+        // One process holds one CacheModel, so the phone reports the size the head's surface wrote there.
+        waitFor(view.calls, "params:800x480:35");
         waitFor(view.calls, "screenOn:1");
 
         // CWAAB: the phone asks for the screen capture grant, whose result comes through MirrorService.
-        // Robolectric has no MediaProjection behind a grant, so the phone answers SWSAF.
         for (int i = 0; i < 50 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) AppHost.run(20);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, captureGrant());
         Intent mirror = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MirrorService.class.getName(), mirror.getComponent().getClassName());
         Robolectric.buildService(MirrorService.class, mirror).create().startCommand(0, 1);
-        waitFor(view.calls, "auth:false");
+        waitFor(view.calls, "auth:true");
 
+        // The phone records the head's size into a display at its own density, and sends SWSSS.
         head.doStartMirror();
-        AppHost.run(300);
+        AppHost.waitUntil("the head gets SWSSS", () -> logged("wcs", "J wam onReceiveCmd:action:SWSSS;"));
         Intent keepRunning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(KeepRunningService.class.getName(), keepRunning.getComponent().getClassName());
+        DisplayMetrics recorded = new DisplayMetrics();
+        main.getSystemService(DisplayManager.class).getDisplays()[1].getRealMetrics(recorded);
+        assertEquals("800x480 at 320", recorded.widthPixels + "x" + recorded.heightPixels + " at " + recorded.densityDpi);
 
-        // What RecordModel does with each encoded buffer; the head decodes it and shows the screen.
+        // What RecordModel does with each encoded buffer (Robolectric's encoder gives none from its
+        // surface); the head decodes it and shows the screen.
         Field jni = RecordPresenter.class.getDeclaredField("mJni");
         jni.setAccessible(true);
         byte[] frame = {0, 0, 0, 1, 0x65, 1, 2, 3, 4, 5, 6, 7};
@@ -132,27 +167,22 @@ public class MirrorTest {
         waitFor(view.calls, "screen:true");
 
         head.doSetRate(6);
+        CacheModel cache = CacheModel.getInstance(main);
         for (int i = 0; i < 50 && cache.mRemoteBitrate != 6; i++) AppHost.run(20);
         assertEquals(6, cache.mRemoteBitrate);
 
-        head.doBT("1234", "carkit");
+        head.doBT("1234", "车载音响");
         Intent bluetooth = null;
         for (int i = 0; i < 50 && bluetooth == null; i++) {
             AppHost.run(20);
             bluetooth = AppHost.nextStarted();
         }
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, bluetooth.getAction());
+        assertTrue("the name arrives whole", logged("MainActivity", "onBt s:1234  pin:车载音响"));
 
         long now = SystemClock.uptimeMillis();
         head.doTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        boolean touched = false;
-        for (int i = 0; i < 50 && !touched; i++) {
-            AppHost.run(20);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("wam")) {
-                touched |= item.msg.equals("ctrl[7] 02 00 00 2c 01 c8 00");
-            }
-        }
-        assertTrue(touched);
+        AppHost.waitUntil("the touch reaches the phone", () -> logged("wam", "ctrl[7] 02 00 00 2c 01 c8 00"));
 
         head.doDisconnect();
         waitFor(view.calls, "disconnected");
