@@ -223,7 +223,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
     public void setCheckState() {
         for (FileInfo fileInfo : visibleFiles) {
-            fileInfo.isChecked = true;
+            fileInfo.isChecked = !fileInfo.isDir;
         }
     }
 

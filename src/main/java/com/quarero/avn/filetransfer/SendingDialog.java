@@ -1,5 +1,6 @@
 package com.quarero.avn.filetransfer;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -102,8 +103,8 @@ public class SendingDialog extends Dialog {
     }
 
     public final AdSize computeAdSize() {
-        // Needs an owner activity, which Dialog sets only when built with an Activity context.
-        Display display = getOwnerActivity().getWindowManager().getDefaultDisplay();
+        // The dialog is built with its activity; Dialog never sets that as its owner activity.
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 

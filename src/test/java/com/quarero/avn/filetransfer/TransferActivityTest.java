@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import com.quarero.avn.filetransfer.control.transfer.ConnectClient;
 import com.quarero.avn.filetransfer.control.transfer.IConnectListener;
 import com.quarero.avn.filetransfer.control.transfer.protocol.CommunicationData;
 import com.quarero.carnet.m.main.avn.AppHost;
+import com.quarero.carnet.m.main.avn.BootActivity;
+import com.quarero.carnet.m.main.avn.MainActivity;
 import com.quarero.carnet.m.main.avn.R;
 
 import org.junit.After;
@@ -49,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest {
     private ActivityController<TransferActivity> controller;
+    private ActivityController<MainActivity> main;
     private TransferActivity screen;
     private File root;
 
@@ -65,14 +70,30 @@ public class TransferActivityTest {
         write(new File(root, "Music/song.mp3"), "la la la");
         write(new File(root, "notes.txt"), "first file, sent byte for byte");
         write(new File(root, "backup.zip"), "PK second file");
-        controller = Robolectric.buildActivity(TransferActivity.class).setup();
+    }
+
+    private void open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(TransferActivity.class, intent).setup();
         screen = controller.get();
         showList();
+    }
+
+    /** As a user reaches it: from the icon, past consent and the splash, then the file entry. */
+    private void openFromStart() throws Exception {
+        AppHost.startProcess();
+        Robolectric.buildActivity(BootActivity.class).setup();
+        AppHost.run(300);
+        main = Robolectric.buildActivity(MainActivity.class, AppHost.nextStarted()).setup();
+        AppHost.run(100);
+        main.get().findViewById(R.id.btn_file).performClick();
+        AppHost.run(100);
+        open(AppHost.nextStarted());
     }
 
     @After
     public void close() {
         controller.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
     }
 
     /** Waits for the listing and lays the list out, as a screen would. */
@@ -103,6 +124,7 @@ public class TransferActivityTest {
 
     @Test
     public void browsesFoldersAndChecksFilesInEditMode() throws Exception {
+        open(null);
         assertEquals("Music", screen.adapter.visibleFiles.get(0).fileName);
         enter(() -> row("Music").performClick());
         assertEquals(new File(root, "Music").getAbsolutePath(), screen.currentPath);
@@ -122,10 +144,10 @@ public class TransferActivityTest {
 
         screen.findViewById(R.id.btnSelectNone).performClick();
         assertEquals(0, screen.adapter.getSelectedNum());
+        screen.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals("folders are not ticked", 2, screen.adapter.getSelectedNum());
         screen.filesOnlyBox.performClick();
         assertEquals(2, screen.adapter.getItemCount());
-        screen.findViewById(R.id.btnSelectAll).performClick();
-        assertEquals(2, screen.adapter.getSelectedNum());
 
         screen.onBackPressed();
         assertFalse(screen.adapter.isEditMode());
@@ -133,7 +155,8 @@ public class TransferActivityTest {
     }
 
     @Test
-    public void sendingWithNoHeadUnitShowsTheGuide() {
+    public void sendingWithNoHeadUnitShowsTheGuide() throws Exception {
+        open(null);
         screen.findViewById(R.id.btnSend).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
     }
@@ -175,6 +198,7 @@ public class TransferActivityTest {
         dhcp.serverAddress = 0x0100007f;
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
+        openFromStart();
         AppHost.run(300);
         HeadUnit head = new HeadUnit();
         ConnectClient client = new ConnectClient(RuntimeEnvironment.getApplication());
@@ -199,6 +223,8 @@ public class TransferActivityTest {
 
             SendingDialog dialog = screen.sendingDialog;
             assertTrue(dialog.isShowing());
+            assertEquals("consent was given, so the dialog holds a banner",
+                    1, ((FrameLayout) dialog.findViewById(R.id.fl_dialog_ad_container)).getChildCount());
             assertEquals(screen.getString(R.string.sending_file, 1, 2), dialog.sendingText.getText().toString());
             client.sendMsg(new CommunicationData(ConnectConfig.TYPE_PERCENTAGE, "{\"index\":2,\"total\":2,\"percentage\":40}"));
             AppHost.waitUntil("progress shown", () -> dialog.progressBar.getProgress() == 40);
