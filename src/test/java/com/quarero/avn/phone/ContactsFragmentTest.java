@@ -111,6 +111,11 @@ public class ContactsFragmentTest {
         PhoneDataProvider.contact(5, "Anna", "Anna", "5550005");
         AppHost.run(300);
         assertEquals("Anna Bob 李四 张三", names(contacts));
+
+        // ü is typed as v.
+        PhoneDataProvider.contact(6, "吕方", "LÜ 吕 FANG 方", "5550006");
+        AppHost.run(300);
+        assertEquals("吕方", search(contacts, "lv"));
     }
 
     @Test
