@@ -141,7 +141,7 @@ public class MirrorTest {
         waitFor(view.calls, "screenOn:1");
 
         // CWAAB: the phone asks for the screen capture grant, whose result comes through MirrorService.
-        for (int i = 0; i < 50 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) AppHost.run(20);
+        AppHost.waitUntil("the capture grant is asked for", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, captureGrant());
         Intent mirror = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -168,8 +168,7 @@ public class MirrorTest {
 
         head.doSetRate(6);
         CacheModel cache = CacheModel.getInstance(main);
-        for (int i = 0; i < 50 && cache.mRemoteBitrate != 6; i++) AppHost.run(20);
-        assertEquals(6, cache.mRemoteBitrate);
+        AppHost.waitUntil("the rate reaches the phone", () -> cache.mRemoteBitrate == 6);
 
         head.doBT("1234", "车载音响");
         Intent bluetooth = null;
