@@ -10,14 +10,14 @@ import com.quarero.lib.transfer.threads.SendThread;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Client {
     private final String TAG = "Client";
     private static final Client ourInstance = new Client();
     private Socket socket = null;
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList<>();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<>();
     public ReceiveThread receiveThread;
     public SendThread sendThread;
 
@@ -42,6 +42,8 @@ public class Client {
             sendThread.close();
             sendThread = null;
         }
+        // The threads closed the socket; a later startClient connects a new one.
+        socket = null;
     }
 
     public void sendFile(String key, String filePath) {

@@ -10,14 +10,14 @@ import com.quarero.lib.transfer.threads.SendThread;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Server {
     private final String TAG = "Server";
     private static final Server ourInstance = new Server();
     private Socket socket = null;
-    private Queue<MessageEntity> messageEntityQueue = new LinkedList<>();
+    private Queue<MessageEntity> messageEntityQueue = new ConcurrentLinkedQueue<>();
     public ServerSocket server;
     public ReceiveThread receiveThread;
     public SendThread sendThread;

@@ -17,7 +17,7 @@ import java.net.Socket;
 
 public class ReceiveThread extends Thread {
     private String TAG = "SocketMessage";
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
     public Socket socket;
     public Context context;
     public DataInputStream din = null;
@@ -71,7 +71,8 @@ public class ReceiveThread extends Thread {
                         long copyLength = 0;
                         int remainder = 1024;
                         while (true) {
-                            int len = din.read(by);
+                            // Reads no further than this message, so a next one already buffered stays unread.
+                            int len = din.read(by, 0, (int) Math.min(by.length, length - copyLength));
                             if (len == -1) { break; }
                             copyLength += len;
                             if (length < copyLength + remainder) {
@@ -106,7 +107,7 @@ public class ReceiveThread extends Thread {
                         int remainder1 = 1024;
                         Log.d(TAG, "开始接收数据");
                         while (true) {
-                            int fileLen = din.read(by, 0, 1024);
+                            int fileLen = din.read(by, 0, (int) Math.min(1024, length - copyLength1));
                             copyLength1 += fileLen;
                             if (length < copyLength1 + remainder1) {
                                 remainder1 = (int) (copyLength1 - remainder1);
@@ -120,6 +121,7 @@ public class ReceiveThread extends Thread {
                             }
                             fout.flush();
                         }
+                        fout.close();
                         sendBroadCast(context, type, "文件传送成功哈哈哈", key);
                         if (carnet.equals("server")) {
                             Client.getInstance().sendMessage(key, "0");

@@ -15,7 +15,7 @@ public class SendThread extends Thread {
     private String TAG = "SocketMessage";
     public DataOutputStream dout = null;
     private Socket socket;
-    public boolean isRun = true;
+    public volatile boolean isRun = true;
     private Queue<MessageEntity> messageQueue;
     public FileInputStream fin;
 
@@ -93,6 +93,7 @@ public class SendThread extends Thread {
                                 dout.write(by, 0, len);
                                 dout.flush();//将上面存进去的数据刷新
                             }
+                            fin.close();
                             break;
                     }
                 }

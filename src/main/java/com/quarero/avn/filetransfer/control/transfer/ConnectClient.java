@@ -129,7 +129,13 @@ public class ConnectClient {
                 listener.onDisConnect();
                 Log.d(TAG, "ConnectThread sessionClosed");
             }
-            connectThread.reconnect();
+            // Reconnects off the I/O thread, which must not block waiting for the new session.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    connectThread.reconnect();
+                }
+            }).start();
         }
 
         @Override

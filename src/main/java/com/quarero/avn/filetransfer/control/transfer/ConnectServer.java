@@ -36,7 +36,7 @@ public class ConnectServer {
         String ip = null;
         if (session != null && session.isConnected()) {
             InetSocketAddress address = (InetSocketAddress) session.getLocalAddress();
-            ip = address.getHostName();
+            ip = address.getAddress().getHostAddress();
         }
         return ip;
     }
