@@ -147,9 +147,12 @@ public class CallSetFragment extends Fragment {
         // Set before onViewCreated, which passes it to the adapter.
         context = getActivity();
 
+        // The slot is restored for a pending picker result as well as for the dialog.
+        if(savedInstanceState != null){
+            order = savedInstanceState.getInt("order");
+        }
         // True only when onSaveInstanceState recorded an open dialog.
         if(savedInstanceState != null && savedInstanceState.getBoolean("isShow")){
-            order = savedInstanceState.getInt("order");
             showDialogOnResume = true;
         } else {
             showDialogOnResume = false;
@@ -158,11 +161,11 @@ public class CallSetFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved only while the dialog is open, so a recreated fragment reopens it for the same
-        // slot.
+        // The slot is always saved, for the picker's result; isShow only while the dialog is open,
+        // so a recreated fragment reopens it for the same slot.
+        outState.putInt("order", order);
         if(dialog != null && dialog.isShowing()){
             outState.putBoolean("isShow", true);
-            outState.putInt("order", order);
         }
         super.onSaveInstanceState(outState);
     }

@@ -42,14 +42,13 @@ public class ContactsAdapter extends BaseAdapter {
     public final void initSelection() {
 
         clearSelectMap();
-        // Both name and number must be set, but the match below compares only the name.
+        // Both name and number must be set, and the match below compares both.
         if (contacts == null || TextUtils.isEmpty(editName) || TextUtils.isEmpty(editNumber)) {
             return;
         }
-        // Only the first contact whose name equals editName is checked; later duplicates stay
-        // unchecked.
+        // Only the first contact with editName and editNumber among its numbers is checked.
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).personName.equals(editName)) {
+            if (contacts.get(i).personName.equals(editName) && contacts.get(i).numbers.contains(editNumber)) {
                 checkedMap.put(i, true);
                 return;
             }

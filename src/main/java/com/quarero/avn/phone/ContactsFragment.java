@@ -242,9 +242,12 @@ public class ContactsFragment extends Fragment {
          */
         public List<ContactsInfo> list;
         public boolean searchMode;
+        /** A copy taken on the main thread, which may refill contactList while this task runs. */
+        public List<ContactsInfo> contacts;
 
         public SearchTask() {
             list = new ArrayList<>();
+            contacts = new ArrayList<>(contactList);
         }
 
         @Override
@@ -254,7 +257,7 @@ public class ContactsFragment extends Fragment {
             searchMode = values[0].length() > 0;
             if(searchMode) {
                 String key = values[0];
-                for (ContactsInfo contact : contactList) {
+                for (ContactsInfo contact : contacts) {
                     if (ContactsManager.contains(contact, key)) {
                         list.add(contact);
                     }

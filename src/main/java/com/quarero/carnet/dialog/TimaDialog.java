@@ -417,7 +417,7 @@ public class TimaDialog
                     localRadioButton.setChecked(true);
                 }
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(-2, -2);
-                int j = dpToPx(context, context.getResources().getDimension(R.dimen.dialog_item_padding));
+                int j = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding);
                 // Every item gets a top margin. The last item, which is also the only one in a
                 // single-item list, gets a bottom margin as well.
                 if ((paramList.size() != 1) && (i != paramList.size() - 1)) {

@@ -118,6 +118,8 @@ public class LitePermissions {
             return ((Fragment) object).getContext();
         } else if (object instanceof android.app.Fragment) {
             return ((android.app.Fragment) object).getContext();
+        } else if (object instanceof Context) {
+            return (Context) object;
         }
         return null;
     }

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.quarero.avn.phone.bean.CallSetInfo;
+import com.quarero.avn.phone.bean.ContactsInfo;
 import com.quarero.avn.phone.manager.CallSetManager;
 import com.quarero.carnet.dialog.TimaDialog;
 import com.quarero.carnet.m.main.avn.AppHost;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,5 +101,47 @@ public class CallSetFragmentTest {
         assertFalse(dialog.isShowing());
         assertTrue(CallSetManager.getCallSet(2).isEmpty);
         assertEquals("", text(row(callSet.listView, 1), R.id.tvName));
+    }
+
+    @Test
+    public void aPickerResultAfterTheScreenWasRecreatedFillsTheSlot() throws Exception {
+        PhoneDataProvider.register();
+        ActivityController<PhoneActivity> controller = Robolectric.buildActivity(PhoneActivity.class).setup();
+        PhoneActivity phone = controller.get();
+        phone.tabLayout.getChildAt(2).performClick();
+        AppHost.run(100);
+        CallSetFragment callSet = (CallSetFragment) phone.fragments[2];
+        callSet.listView.performItemClick(row(callSet.listView, 2), 2, 2);
+        ShadowActivity.IntentForResult pick = shadowOf(phone).getNextStartedActivityForResult();
+
+        // Rotated while the picker is open; the picker saves the slot and returns OK.
+        controller.recreate();
+        AppHost.run(100);
+        CallSetManager.saveCallSetNumber(3, "Bob", "5550001");
+        shadowOf(controller.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent());
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CallSetFragment) callSet = (CallSetFragment) fragment;
+        }
+        assertEquals("Bob", text(row(callSet.listView, 2), R.id.tvName));
+    }
+
+    @Test
+    public void theSlotsOwnContactIsTickedWhenTwoShareItsName() throws Exception {
+        PhoneDataProvider.register();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneDataProvider.contact(3, "Bob", "Bob", "5550001");
+        PhoneDataProvider.contact(4, "Bob", "Bob", "5550002");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ContactSelectActivity.class)
+                .putExtra(PhoneConstants.SELECT_ORDER, 1)
+                .putExtra(PhoneConstants.CALL_SET_NAME, "Bob")
+                .putExtra(PhoneConstants.CALL_SET_NUMBER, "5550002");
+        ContactSelectActivity select = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
+        AppHost.run(300);
+        ContactsAdapter contacts = select.contactsFragment.contactsAdapter;
+        assertEquals(2, contacts.getCount());
+        for (int i = 0; i < contacts.getCount(); i++) {
+            boolean second = ((ContactsInfo) contacts.getItem(i)).numbers.contains("5550002");
+            assertEquals(second, contacts.checkedMap.get(i));
+        }
     }
 }

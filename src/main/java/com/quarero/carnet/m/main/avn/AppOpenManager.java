@@ -293,7 +293,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         LogUtils.e("开屏广告,展示失败:", adError);
-                        // appOpenAd is kept, so the same ad is tried again on the next showAd.
+                        // The failed ad is dropped, so the next showAd loads a new one.
+                        appOpenAd = null;
                         sendSplashFinishBroadcast();
                     }
                     @Override
@@ -372,8 +373,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
 
-        // Destroying any activity clears the reference. Consent and show see null until another
-        // activity starts or resumes.
-        currentActivity = null;
+        // Only the current activity's destroy clears the reference. Consent and show then see null
+        // until another activity starts or resumes.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 }

@@ -80,6 +80,7 @@ public class KeepRunningService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeMessages(MSG_KEEP_ALIVE);
         stopForegroundNotification();
     }
 

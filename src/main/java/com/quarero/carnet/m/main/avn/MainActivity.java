@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     public final void loadBannerAd() {
         AdView adView = new AdView(this);
         adView.setAdSize(createAdSize());
-        adView.setAdUnitId("ca-app-pub-3940256099942544/9214589741");
+        adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
@@ -346,12 +346,13 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
 
         upLoadScreenBroadCastReceiver = new UpLoadScreenBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION");
-        // On API 26 and later the receiver is registered as not exported, so only broadcasts from
-        // this app reach it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        // The receiver is not exported, so only broadcasts from this app reach it: from API 33 by
+        // the flag, before that by a signature permission that only this app holds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(upLoadScreenBroadCastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(upLoadScreenBroadCastReceiver, intentFilter);
+            registerReceiver(upLoadScreenBroadCastReceiver, intentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -469,7 +470,7 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
      * 检查全局弹窗权限
      */
     public final void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isHavePermission = canDrawOverlays(this);
             Log.d(TAG, "isHavePermission -------" + isHavePermission);
             if (!isHavePermission) {
@@ -477,7 +478,6 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
                 int tipId = R.string.check_to_above_other_app;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     tipId = R.string.check_to_alert_window;
-                    Toast.makeText(this, getString(R.string.check_to_alert_window), Toast.LENGTH_LONG).show();
                 }
                 Toast.makeText(this, getString(tipId), Toast.LENGTH_LONG).show();
             }
@@ -610,11 +610,13 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The null checks cover an instance that finished early in onCreate and never started the
-        // presenter or registered the receiver.
-        if (recordPresenter != null) recordPresenter.doStop();
-        stopKeepRunning2();
-        Server.getInstance().close();
+        // An instance that finished early in onCreate never started the presenter or registered the
+        // receiver, and leaves the transfer server and keep-running service to the first instance.
+        if (recordPresenter != null) {
+            recordPresenter.doStop();
+            stopKeepRunning2();
+            Server.getInstance().close();
+        }
         if (upLoadScreenBroadCastReceiver != null) unregisterReceiver(upLoadScreenBroadCastReceiver);
     }
 

@@ -23,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -125,6 +129,8 @@ public class MainActivityTest {
         assertTrue(second.get().isFinishing());
         assertNull(second.get().recordPresenter);
         second.destroy();
+        assertTrue("the first instance's transfer server stays", listening(21212));
+        assertNull("and its keep-running service", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
 
         controller.pause().stop().destroy();
         AppHost.run(200);
@@ -134,5 +140,19 @@ public class MainActivityTest {
                 new Intent("com.quarero.carnet.transfer.RECEIVE_MESSAGE_ACTION"))) {
             assertFalse(receiver instanceof MainActivity.UpLoadScreenBroadCastReceiver);
         }
+    }
+
+    @Test
+    public void theKeepRunningServiceTicksUntilItIsStopped() {
+        ServiceController<KeepRunningService> service = Robolectric.buildService(KeepRunningService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertTrue(logged("KeepRunningService Running：1Min"));
+        service.destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        assertFalse("no tick after destroy", logged("KeepRunningService Running：2Min"));
+    }
+
+    private static boolean logged(String msg) {
+        return ShadowLog.getLogsForTag(KeepRunningService.TAG).stream().anyMatch(item -> item.msg.equals(msg));
     }
 }

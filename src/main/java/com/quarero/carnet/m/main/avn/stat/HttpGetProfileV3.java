@@ -75,6 +75,7 @@ public class HttpGetProfileV3 implements NetworkMgr.INetworkObserver {
                         HttpGetProfileV3.this.profileFetched = true;
                         HttpGetProfileV3.this.releaseObserver();
                     } else {
+                        connection.disconnect();
                         if (retryCount > 0) {
                             return;
                         }
