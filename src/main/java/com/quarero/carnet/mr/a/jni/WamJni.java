@@ -106,6 +106,9 @@ public class WamJni {
         Log.d(TAG, "J wam start " + Long.toString(mP));
         // 类型 2 不启动数据线程
         if (mType != 2) {
+            // Cleared here, so a session started again after stop() runs its threads.
+            mStopRecvData = false;
+            mStopDoData = false;
             mDataRecvThread = new DataRecvThread();
             mDataRecvThread.start();
             mDataDoThread = new DataDoThread();

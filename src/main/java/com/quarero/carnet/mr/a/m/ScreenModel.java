@@ -79,7 +79,9 @@ public class ScreenModel {
             mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             mParams.format = PixelFormat.TRANSLUCENT;
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT > 24) {
                 mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             } else {
                 mParams.type = WindowManager.LayoutParams.TYPE_TOAST;

@@ -233,6 +233,7 @@ public class RecordPresenter implements IRecordPresenter {
 			mMp.stop();
 			mMp = null;
 		}
+		mAuthed = false;
 	}
 
 	private void onScreenBegin()
@@ -446,6 +447,11 @@ public class RecordPresenter implements IRecordPresenter {
 		{
 			mRecorder.quit();
 			mRecorder = null;
+		}
+		if (mMp != null)
+		{
+			mMp.stop();
+			mMp = null;
 		}
 		// After stop, mHandler and mJni are null: late callbacks are dropped and this presenter
 		// cannot be started again.

@@ -44,6 +44,7 @@ public class RenderPresenter implements IRenderPresenter {
 	private ByteBuffer mCtrl = ByteBuffer.allocate(64);
 
 	private boolean mFirst = true;
+	private SurfaceHolder.Callback mSurfaceCallback;
 
 	private int mType = 1;
 
@@ -921,9 +922,8 @@ public class RenderPresenter implements IRenderPresenter {
         Log.i(TAG, "J presenter start ");
         SurfaceHolder holder = mSurfaceView.getHolder();
 
-        // Each call to start() adds another callback, and none is removed here. Calling start()
-        // twice makes every surface change post two messages.
-        holder.addCallback(new SurfaceHolder.Callback() {
+        // Each call to start() adds one callback, which stop() removes again.
+        holder.addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
 
 
             @Override
@@ -934,9 +934,8 @@ public class RenderPresenter implements IRenderPresenter {
                 // is.
                 CacheModel.getInstance(mContext).mLocalHeight = height / 2 * 2;
                 Message msg;
-                // Only the first surfaceChanged creates and starts mWam. Every later one, even
-                // after stop() and start(), sends a record reset instead, because mFirst is never
-                // set back to true.
+                // The first surfaceChanged after start creates and starts mWam. Every later one
+                // sends a record reset instead, until stop() sets mFirst back to true.
                 if (mFirst) {
                     mFirst = false;
                     msg = Message.obtain();
@@ -976,6 +975,8 @@ public class RenderPresenter implements IRenderPresenter {
         mWam.mStopRecvData = true;
         mWam.mStopDoData = true;
         mWam.mStopCmd = true;
+        mSurfaceView.getHolder().removeCallback(mSurfaceCallback);
+        mFirst = true;
 
     }
 

@@ -18,17 +18,14 @@ public class AssetsUtil {
     	// Copies the raw resource resId byte for byte to filePath, creating or overwriting that
     	// file. Any exception is caught and logged, so the caller never learns whether the copy
     	// completed.
-    	try {
-    		InputStream in = context.getResources().openRawResource(resId); 
-    		OutputStream out = new FileOutputStream(new File(filePath));
+    	try (InputStream in = context.getResources().openRawResource(resId);
+    		OutputStream out = new FileOutputStream(new File(filePath))) {
     		byte[] buffer=new byte[1024];
     		int len;
     		while((len = in.read(buffer)) != -1){
     			out.write(buffer,0,len);
     		}
     		out.flush();
-    		in.close();
-    		out.close();
     	} catch (Exception e) {
     		Log.e("wcs", e.getMessage());
     		e.printStackTrace();
@@ -51,16 +48,15 @@ public class AssetsUtil {
     				copyFilesFassets(context, oldPath + "/" + file, filePath + "/" + file);
     		}
     		else {
-    			InputStream in = context.getAssets().open(oldPath);
-    			OutputStream out = new FileOutputStream(new File(filePath));
-    			byte[] buffer=new byte[1024];
-    			int len;
-    			while((len = in.read(buffer)) != -1){
-    				out.write(buffer,0,len);
+    			try (InputStream in = context.getAssets().open(oldPath);
+    				OutputStream out = new FileOutputStream(new File(filePath))) {
+    				byte[] buffer=new byte[1024];
+    				int len;
+    				while((len = in.read(buffer)) != -1){
+    					out.write(buffer,0,len);
+    				}
+    				out.flush();
     			}
-    			out.flush();
-    			in.close();
-    			out.close();
     		}
     	} catch (Exception e) {
     		Log.e("wcs", e.getMessage());

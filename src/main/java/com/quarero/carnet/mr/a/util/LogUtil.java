@@ -63,13 +63,13 @@ public class LogUtil {
                 Log.e("wcw", "writeException path="+path);
                 Log.e("wcw", "writeException content="+paramString);
                 File filefile = new File(path);
-                RandomAccessFile accessFile = new RandomAccessFile(filefile , "rw");
-                // Seeking to the current length makes the write append instead of overwriting
-                // earlier traces.
-                accessFile.seek(filefile.length());
-                Log.e("wcw", "writeException content"+paramString.toString());
-                accessFile.write(paramString.getBytes());
-                accessFile.close();
+                try (RandomAccessFile accessFile = new RandomAccessFile(filefile , "rw")) {
+                    // Seeking to the current length makes the write append instead of overwriting
+                    // earlier traces.
+                    accessFile.seek(filefile.length());
+                    Log.e("wcw", "writeException content"+paramString.toString());
+                    accessFile.write(paramString.getBytes());
+                }
             }
         } catch (Exception ex) {
         	Log.e("wcw", "writeException1 "+ex.toString());

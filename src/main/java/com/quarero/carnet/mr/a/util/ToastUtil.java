@@ -47,6 +47,8 @@ public class ToastUtil {
 			// The first context is kept; later calls only replace the text.
 			mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 		}
+		// A short toast lasts about two seconds, so a longer duration needs the long one.
+		mToast.setDuration(duration > LENGTH_SHORT ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		mHandler.postDelayed(cancelTask, duration);
 		mToast.show();
 	}

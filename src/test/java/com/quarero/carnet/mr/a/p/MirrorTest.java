@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -183,6 +184,13 @@ public class MirrorTest {
         head.doTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
         AppHost.waitUntil("the touch reaches the phone", () -> logged("wam", "ctrl[7] 02 00 00 2c 01 c8 00"));
 
+        // Authorisation cancelled and begun again: the phone asks for a new grant.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }
+        ((RecordPresenter) main.recordPresenter).onReceiveFromRemote("action:CWAAC;");
+        ((RecordPresenter) main.recordPresenter).onReceiveFromRemote("action:CWAAB;");
+        ShadowActivity.IntentForResult again = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("a new grant is asked for", MainActivity.REQUEST_CODE_CAPTURE_PERM, again == null ? 0 : again.requestCode);
+
         head.doDisconnect();
         waitFor(view.calls, "disconnected");
         Intent stopped = null;
@@ -192,6 +200,17 @@ public class MirrorTest {
         }
         assertEquals("onMrStop stops the keep-running service",
                 KeepRunningService.class.getName(), stopped.getComponent().getClassName());
+        head.doStop();
+
+        // Started again, the head makes a new session and connects once more.
+        view.calls.clear();
+        head.doStart();
+        for (SurfaceHolder.Callback callback : shadowOf(view.surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(view.surface.getHolder(), 0, 800, 480);
+        }
+        AppHost.run(50);
+        head.doConnect("127.0.0.1", 17720);
+        waitFor(view.calls, "connected");
         head.doStop();
         phone.pause().stop().destroy();
     }
