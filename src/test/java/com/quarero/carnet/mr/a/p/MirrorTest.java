@@ -120,6 +120,17 @@ public class MirrorTest {
         return new Intent().putExtras(extras);
     }
 
+    /** Starts the head, gives it an 800x480 surface and connects it to the phone. */
+    private static void connect(RenderPresenter head, HeadView view) throws InterruptedException {
+        head.doStart();
+        for (SurfaceHolder.Callback callback : shadowOf(view.surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(view.surface.getHolder(), 0, 800, 480);
+        }
+        AppHost.run(50);
+        head.doConnect("127.0.0.1", 17720);
+        waitFor(view.calls, "connected");
+    }
+
     @Test
     public void headAndPhoneMirrorThroughTheLink() throws Exception {
         // Encoded frames pass through Robolectric's fake codec unchanged.
@@ -130,13 +141,7 @@ public class MirrorTest {
 
         HeadView view = new HeadView();
         RenderPresenter head = new RenderPresenter(view, 1);
-        head.doStart();
-        for (SurfaceHolder.Callback callback : shadowOf(view.surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(view.surface.getHolder(), 0, 800, 480);
-        }
-        AppHost.run(50);
-        head.doConnect("127.0.0.1", 17720);
-        waitFor(view.calls, "connected");
+        connect(head, view);
         // One process holds one CacheModel, so the phone reports the size the head's surface wrote there.
         waitFor(view.calls, "params:800x480:35");
         waitFor(view.calls, "screenOn:1");
@@ -204,13 +209,7 @@ public class MirrorTest {
 
         // Started again, the head makes a new session and connects once more.
         view.calls.clear();
-        head.doStart();
-        for (SurfaceHolder.Callback callback : shadowOf(view.surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceChanged(view.surface.getHolder(), 0, 800, 480);
-        }
-        AppHost.run(50);
-        head.doConnect("127.0.0.1", 17720);
-        waitFor(view.calls, "connected");
+        connect(head, view);
         head.doStop();
         phone.pause().stop().destroy();
     }
