@@ -79,14 +79,6 @@ public class TimaDialog
         return this;
     }
 
-    /**
-     * Rounds to the nearest pixel for positive values. For example, 8 dp at density 2.0 gives 16 +
-     * 0.5, which truncates to 16.
-     */
-    public final int dpToPx(Context paramContext, float paramFloat) {
-        return (int) (paramFloat * paramContext.getResources().getDisplayMetrics().density + 0.5F);
-    }
-
     public TimaDialog buildDialog(String paramString1, String paramString2) {
         return setButtons(paramString1, paramString2, null, null, null, null, null, null);
     }

@@ -448,11 +448,8 @@ public class RecordPresenter implements IRecordPresenter {
 			mRecorder.quit();
 			mRecorder = null;
 		}
-		if (mMp != null)
-		{
-			mMp.stop();
-			mMp = null;
-		}
+		// Releases the capture grant, as an auth cancel does.
+		onAuthCancel();
 		// After stop, mHandler and mJni are null: late callbacks are dropped and this presenter
 		// cannot be started again.
 		if (mHandler != null)

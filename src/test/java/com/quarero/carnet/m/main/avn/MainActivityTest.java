@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -146,13 +145,9 @@ public class MainActivityTest {
     public void theKeepRunningServiceTicksUntilItIsStopped() {
         ServiceController<KeepRunningService> service = Robolectric.buildService(KeepRunningService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-        assertTrue(logged("KeepRunningService Running：1Min"));
+        assertTrue(AppHost.logged(KeepRunningService.TAG, "KeepRunningService Running：1Min"));
         service.destroy();
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
-        assertFalse("no tick after destroy", logged("KeepRunningService Running：2Min"));
-    }
-
-    private static boolean logged(String msg) {
-        return ShadowLog.getLogsForTag(KeepRunningService.TAG).stream().anyMatch(item -> item.msg.equals(msg));
+        assertFalse("no tick after destroy", AppHost.logged(KeepRunningService.TAG, "KeepRunningService Running：2Min"));
     }
 }

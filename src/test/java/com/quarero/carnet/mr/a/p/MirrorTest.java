@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.lang.reflect.Field;
@@ -97,10 +96,6 @@ public class MirrorTest {
         assertTrue(call + " in " + calls, calls.contains(call));
     }
 
-    private static boolean logged(String tag, String msg) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(msg));
-    }
-
     /**
      * A capture grant as the system gives it: its result carries the IMediaProjection binder, here
      * one that accepts every call.
@@ -157,7 +152,7 @@ public class MirrorTest {
 
         // The phone records the head's size into a display at its own density, and sends SWSSS.
         head.doStartMirror();
-        AppHost.waitUntil("the head gets SWSSS", () -> logged("wcs", "J wam onReceiveCmd:action:SWSSS;"));
+        AppHost.waitUntil("the head gets SWSSS", () -> AppHost.logged("wcs", "J wam onReceiveCmd:action:SWSSS;"));
         Intent keepRunning = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(KeepRunningService.class.getName(), keepRunning.getComponent().getClassName());
         DisplayMetrics recorded = new DisplayMetrics();
@@ -183,11 +178,11 @@ public class MirrorTest {
             bluetooth = AppHost.nextStarted();
         }
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, bluetooth.getAction());
-        assertTrue("the name arrives whole", logged("MainActivity", "onBt s:1234  pin:车载音响"));
+        assertTrue("the name arrives whole", AppHost.logged("MainActivity", "onBt s:1234  pin:车载音响"));
 
         long now = SystemClock.uptimeMillis();
         head.doTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        AppHost.waitUntil("the touch reaches the phone", () -> logged("wam", "ctrl[7] 02 00 00 2c 01 c8 00"));
+        AppHost.waitUntil("the touch reaches the phone", () -> AppHost.logged("wam", "ctrl[7] 02 00 00 2c 01 c8 00"));
 
         // Authorisation cancelled and begun again: the phone asks for a new grant.
         while (shadowOf(main).getNextStartedActivityForResult() != null) { }
