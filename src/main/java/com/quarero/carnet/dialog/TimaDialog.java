@@ -46,9 +46,9 @@ public class TimaDialog
     public LinearLayout    topLayout;
     public TextView        messageView;
 
-    public TimaDialog(Context paramContext) {
-        super(paramContext, R.style.dialogTheme);
-        context = paramContext;
+    public TimaDialog(Context context) {
+        super(context, R.style.dialogTheme);
+        this.context = context;
         setContentView(R.layout.tima_dialog_generic);
         setCancelable(false);
         initViews();
@@ -59,10 +59,10 @@ public class TimaDialog
      * This constructor does not call initViews or bindClickListeners. The view fields stay null,
      * so methods that touch them fail with this constructor unless the fields are assigned first.
      */
-    public TimaDialog(Context paramContext, int paramInt) {
-        super(paramContext, R.style.dialogTheme);
-        context = paramContext;
-        setContentView(paramInt);
+    public TimaDialog(Context context, int layoutResId) {
+        super(context, R.style.dialogTheme);
+        this.context = context;
+        setContentView(layoutResId);
         setCancelable(false);
     }
 
@@ -70,39 +70,39 @@ public class TimaDialog
      * Title and message are applied only when at least one of them is non-null. If both are null,
      * the top area is hidden and the earlier title and message views are left as they were.
      */
-    public final TimaDialog setButtons(CharSequence s1, CharSequence s2, CharSequence s3, OnClickListener clickListener1, CharSequence s4, OnClickListener clickListener2, CharSequence s5, OnClickListener clickListener3) {
-        if (titleAndMessageIsExist(s1, s2)) {
-            setTitle(s1);
-            setMessage(s2);
+    public final TimaDialog setButtons(CharSequence title, CharSequence message, CharSequence text1, OnClickListener listener1, CharSequence text2, OnClickListener listener2, CharSequence text3, OnClickListener listener3) {
+        if (titleAndMessageIsExist(title, message)) {
+            setTitle(title);
+            setMessage(message);
         }
-        setupButtons(s3, clickListener1, s4, clickListener2, s5, clickListener3);
+        setupButtons(text1, listener1, text2, listener2, text3, listener3);
         return this;
     }
 
-    public TimaDialog buildDialog(String paramString1, String paramString2) {
-        return setButtons(paramString1, paramString2, null, null, null, null, null, null);
+    public TimaDialog buildDialog(String title, String message) {
+        return setButtons(title, message, null, null, null, null, null, null);
     }
 
-    public TimaDialog buildDialog(String paramString1, String paramString2, CharSequence paramCharSequence, OnClickListener paramOnClickListener) {
-        return setButtons(paramString1, paramString2, paramCharSequence, paramOnClickListener, null, null, null, null);
+    public TimaDialog buildDialog(String title, String message, CharSequence text, OnClickListener listener) {
+        return setButtons(title, message, text, listener, null, null, null, null);
     }
 
-    public TimaDialog buildDialog(String paramString1, String paramString2, CharSequence paramCharSequence1, OnClickListener paramOnClickListener1, CharSequence paramCharSequence2, OnClickListener paramOnClickListener2) {
-        return setButtons(paramString1, paramString2, paramCharSequence1, paramOnClickListener1, paramCharSequence2, paramOnClickListener2, null, null);
+    public TimaDialog buildDialog(String title, String message, CharSequence text1, OnClickListener listener1, CharSequence text2, OnClickListener listener2) {
+        return setButtons(title, message, text1, listener1, text2, listener2, null, null);
     }
 
-    public TimaDialog buildDialog(String paramString1, String paramString2, CharSequence paramCharSequence1, OnClickListener paramOnClickListener1, CharSequence paramCharSequence2, OnClickListener paramOnClickListener2, CharSequence paramCharSequence3, OnClickListener paramOnClickListener3) {
-        return setButtons(paramString1, paramString2, paramCharSequence1, paramOnClickListener1, paramCharSequence2, paramOnClickListener2, paramCharSequence3, paramOnClickListener3);
+    public TimaDialog buildDialog(String title, String message, CharSequence text1, OnClickListener listener1, CharSequence text2, OnClickListener listener2, CharSequence text3, OnClickListener listener3) {
+        return setButtons(title, message, text1, listener1, text2, listener2, text3, listener3);
     }
 
     /**
      * Returns true if at least one button has both text and a listener. It also sets whether the
      * bottom bar is visible.
      */
-    public boolean buttonIsExist(CharSequence paramCharSequence1, OnClickListener paramOnClickListener1, CharSequence paramCharSequence2, OnClickListener paramOnClickListener2, CharSequence paramCharSequence3, OnClickListener paramOnClickListener3) {
-        if ((paramCharSequence1 == null) || (paramOnClickListener1 == null)) {
-            if ((paramCharSequence2 == null) || (paramOnClickListener2 == null)) {
-                if ((paramCharSequence3 == null) || (paramOnClickListener3 == null)) {
+    public boolean buttonIsExist(CharSequence text1, OnClickListener listener1, CharSequence text2, OnClickListener listener2, CharSequence text3, OnClickListener listener3) {
+        if ((text1 == null) || (listener1 == null)) {
+            if ((text2 == null) || (listener2 == null)) {
+                if ((text3 == null) || (listener3 == null)) {
                     bottomLayout.setVisibility(View.GONE);
                     return false;
                 }
@@ -119,18 +119,18 @@ public class TimaDialog
     }
 
     public final void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.dialog_generic_layout_root);
-        topLayout = (LinearLayout) findViewById(R.id.dialog_generic_layout_top);
-        titleLayout = (LinearLayout) findViewById(R.id.dialog_generic_layout_title);
-        titleView = (TextView) findViewById(R.id.dialog_generic_htv_title);
+        rootLayout = findViewById(R.id.dialog_generic_layout_root);
+        topLayout = findViewById(R.id.dialog_generic_layout_top);
+        titleLayout = findViewById(R.id.dialog_generic_layout_title);
+        titleView = findViewById(R.id.dialog_generic_htv_title);
         titleLine = findViewById(R.id.dialog_generic_view_titleline);
-        contentLayout = (LinearLayout) findViewById(R.id.dialog_generic_layout_content);
-        messageView = (TextView) findViewById(R.id.dialog_generic_htv_message);
+        contentLayout = findViewById(R.id.dialog_generic_layout_content);
+        messageView = findViewById(R.id.dialog_generic_htv_message);
         bottomLine = findViewById(R.id.bottom_line);
-        bottomLayout = (LinearLayout) findViewById(R.id.dialog_generic_layout_bottom);
-        firstButton = (Button) findViewById(R.id.dialog_generic_btn_button1);
-        secondButton = (Button) findViewById(R.id.dialog_generic_btn_button2);
-        thirdButton = (Button) findViewById(R.id.dialog_generic_btn_button3);
+        bottomLayout = findViewById(R.id.dialog_generic_layout_bottom);
+        firstButton = findViewById(R.id.dialog_generic_btn_button1);
+        secondButton = findViewById(R.id.dialog_generic_btn_button2);
+        thirdButton = findViewById(R.id.dialog_generic_btn_button3);
         if (rootLayout != null) {
             rootLayout.setVisibility(View.VISIBLE);
         }
@@ -142,16 +142,16 @@ public class TimaDialog
      * buttons picks the background set: one button gets the "sure" background, two get left and
      * right, three get left, middle and right.
      */
-    public final void setupButtons(CharSequence paramCharSequence1, OnClickListener paramOnClickListener1, CharSequence paramCharSequence2, OnClickListener paramOnClickListener2, CharSequence paramCharSequence3, OnClickListener paramOnClickListener3) {
+    public final void setupButtons(CharSequence text1, OnClickListener listener1, CharSequence text2, OnClickListener listener2, CharSequence text3, OnClickListener listener3) {
 
         int i = 0;
-        if ((paramCharSequence1 != null) || (paramOnClickListener1 != null)) {
+        if ((text1 != null) || (listener1 != null)) {
             i = 1;
         }
-        if ((paramCharSequence2 != null) || (paramOnClickListener2 != null)) {
+        if ((text2 != null) || (listener2 != null)) {
             i++;
         }
-        if ((paramCharSequence3 != null) || (paramOnClickListener3 != null)) {
+        if ((text3 != null) || (listener3 != null)) {
             i++;
         }
         if (i > 0) {
@@ -168,17 +168,17 @@ public class TimaDialog
                 firstButton.setVisibility(View.GONE);
                 secondButton.setVisibility(View.GONE);
                 thirdButton.setVisibility(View.GONE);
-                if ((paramCharSequence1 != null) || (paramOnClickListener1 != null)) {
+                if ((text1 != null) || (listener1 != null)) {
                     firstButton.setBackgroundResource(R.drawable.btn_sure_normal_new);
                     firstButton.setVisibility(View.VISIBLE);
-                    firstButton.setText(paramCharSequence1);
-                    firstListener = paramOnClickListener1;
-                } else if ((paramCharSequence2 != null) || (paramOnClickListener2 != null)) {
+                    firstButton.setText(text1);
+                    firstListener = listener1;
+                } else if ((text2 != null) || (listener2 != null)) {
                     secondButton.setBackgroundResource(R.drawable.btn_sure_normal_new);
                     secondButton.setVisibility(View.VISIBLE);
-                    secondButton.setText(paramCharSequence2);
-                    secondListener = paramOnClickListener2;
-                } else if ((paramCharSequence3 != null) || (paramOnClickListener3 != null)) {
+                    secondButton.setText(text2);
+                    secondListener = listener2;
+                } else if ((text3 != null) || (listener3 != null)) {
                     thirdButton.setBackgroundResource(R.drawable.btn_sure_normal_new);
                 }
                 break;
@@ -193,28 +193,28 @@ public class TimaDialog
                 // second button sits on the left or on the right.
                 i = 0;
 
-                if ((paramCharSequence1 != null) || (paramOnClickListener1 != null)) {
+                if ((text1 != null) || (listener1 != null)) {
                     firstButton.setBackgroundResource(R.drawable.btn_left_normal_new);
                     firstButton.setVisibility(View.VISIBLE);
-                    firstButton.setText(paramCharSequence1);
-                    firstListener = paramOnClickListener1;
+                    firstButton.setText(text1);
+                    firstListener = listener1;
                     i = 1;
                 }
 
-                if ((paramCharSequence2 != null) || (paramOnClickListener2 != null)) {
+                if ((text2 != null) || (listener2 != null)) {
                     if (i == 0) {
                         secondButton.setBackgroundResource(R.drawable.btn_left_normal_new);
                         secondButton.setVisibility(View.VISIBLE);
-                        secondButton.setText(paramCharSequence2);
-                        secondListener = paramOnClickListener2;
+                        secondButton.setText(text2);
+                        secondListener = listener2;
                     } else {
                         secondButton.setBackgroundResource(R.drawable.btn_right_normal_new);
                         secondButton.setVisibility(View.VISIBLE);
-                        secondButton.setText(paramCharSequence2);
-                        secondListener = paramOnClickListener2;
+                        secondButton.setText(text2);
+                        secondListener = listener2;
                     }
                 }
-                if ((paramCharSequence3 != null) || (paramOnClickListener3 != null)) {
+                if ((text3 != null) || (listener3 != null)) {
                     thirdButton.setBackgroundResource(R.drawable.btn_right_normal_new);
                 }
 
@@ -222,22 +222,22 @@ public class TimaDialog
             case 3:
                 firstButton.setBackgroundResource(R.drawable.btn_left_normal_new);
                 firstButton.setVisibility(View.VISIBLE);
-                firstButton.setText(paramCharSequence1);
-                firstListener = paramOnClickListener1;
+                firstButton.setText(text1);
+                firstListener = listener1;
                 secondButton.setBackgroundResource(R.drawable.btn_middle_normal_new);
                 secondButton.setVisibility(View.VISIBLE);
-                secondButton.setText(paramCharSequence2);
-                secondListener = paramOnClickListener2;
+                secondButton.setText(text2);
+                secondListener = listener2;
                 thirdButton.setBackgroundResource(R.drawable.btn_right_normal_new);
                 break;
         }
 
         // The third button's visibility, text and listener are applied here for every count, so
         // the cases above only choose its background.
-        if ((paramCharSequence3 != null) || (paramOnClickListener3 != null)) {
+        if ((text3 != null) || (listener3 != null)) {
             thirdButton.setVisibility(View.VISIBLE);
-            thirdButton.setText(paramCharSequence3);
-            thirdListener = paramOnClickListener3;
+            thirdButton.setText(text3);
+            thirdListener = listener3;
         }
 
     }
@@ -246,23 +246,23 @@ public class TimaDialog
      * Listeners receive 0, 1 or 2 as the button index. A button without a listener does nothing,
      * and the dialog is never dismissed here.
      */
-    public void onClick(View paramView) {
-        int i = paramView.getId();
-        if (i == R.id.dialog_generic_btn_button1) {
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.dialog_generic_btn_button1) {
             if (firstListener == null) {
                 return;
             }
             firstListener.onClick(this, 0);
             return;
         }
-        if (i == R.id.dialog_generic_btn_button2) {
+        if (id == R.id.dialog_generic_btn_button2) {
             if (secondListener == null) {
                 return;
             }
             secondListener.onClick(this, 1);
             return;
         }
-        if (i == R.id.dialog_generic_btn_button3) {
+        if (id == R.id.dialog_generic_btn_button3) {
             if (thirdListener == null) {
                 return;
             }
@@ -274,117 +274,117 @@ public class TimaDialog
      * Both text and listener are required. Otherwise the button is only hidden and its stored
      * listener is kept.
      */
-    public void setButton1(CharSequence paramCharSequence, OnClickListener paramOnClickListener) {
-        if ((paramCharSequence == null) || (paramOnClickListener == null)) {
+    public void setButton1(CharSequence text, OnClickListener listener) {
+        if ((text == null) || (listener == null)) {
             firstButton.setVisibility(View.GONE);
             return;
         }
-        bottomLayout.setVisibility(LinearLayout.VISIBLE);
+        bottomLayout.setVisibility(View.VISIBLE);
         firstButton.setVisibility(View.VISIBLE);
-        firstButton.setText(paramCharSequence);
-        firstListener = paramOnClickListener;
+        firstButton.setText(text);
+        firstListener = listener;
     }
 
-    public void setButton1Background(int paramInt) {
-        firstButton.setBackgroundResource(paramInt);
+    public void setButton1Background(int resId) {
+        firstButton.setBackgroundResource(resId);
     }
 
-    public void setButton1BackgroundResource(int paramInt) {
-        firstButton.setBackgroundResource(paramInt);
+    public void setButton1BackgroundResource(int resId) {
+        firstButton.setBackgroundResource(resId);
     }
 
-    public void setButton1Clickable(boolean paramBoolean) {
-        firstButton.setClickable(paramBoolean);
+    public void setButton1Clickable(boolean clickable) {
+        firstButton.setClickable(clickable);
     }
 
-    public void setButton1Text(CharSequence paramCharSequence) {
-        firstButton.setText(paramCharSequence);
+    public void setButton1Text(CharSequence text) {
+        firstButton.setText(text);
     }
 
-    public void setButton2(CharSequence paramCharSequence, OnClickListener paramOnClickListener) {
-        if ((paramCharSequence == null) || (paramOnClickListener == null)) {
+    public void setButton2(CharSequence text, OnClickListener listener) {
+        if ((text == null) || (listener == null)) {
             secondButton.setVisibility(View.GONE);
             return;
         }
         bottomLayout.setVisibility(View.VISIBLE);
         secondButton.setVisibility(View.VISIBLE);
-        secondButton.setText(paramCharSequence);
-        secondListener = paramOnClickListener;
+        secondButton.setText(text);
+        secondListener = listener;
     }
 
-    public void setButton2Background(int paramInt) {
-        secondButton.setBackgroundResource(paramInt);
+    public void setButton2Background(int resId) {
+        secondButton.setBackgroundResource(resId);
     }
 
-    public void setButton2Clickable(boolean paramBoolean) {
-        secondButton.setClickable(paramBoolean);
+    public void setButton2Clickable(boolean clickable) {
+        secondButton.setClickable(clickable);
     }
 
-    public void setButton2Text(CharSequence paramCharSequence) {
-        secondButton.setText(paramCharSequence);
+    public void setButton2Text(CharSequence text) {
+        secondButton.setText(text);
     }
 
-    public void setButton3(CharSequence paramCharSequence, OnClickListener paramOnClickListener) {
-        if ((paramCharSequence == null) || (paramOnClickListener == null)) {
+    public void setButton3(CharSequence text, OnClickListener listener) {
+        if ((text == null) || (listener == null)) {
             thirdButton.setVisibility(View.GONE);
             return;
         }
         bottomLayout.setVisibility(View.VISIBLE);
         thirdButton.setVisibility(View.VISIBLE);
-        thirdButton.setText(paramCharSequence);
-        thirdListener = paramOnClickListener;
+        thirdButton.setText(text);
+        thirdListener = listener;
     }
 
-    public void setButton3Background(int paramInt) {
-        thirdButton.setBackgroundResource(paramInt);
+    public void setButton3Background(int resId) {
+        thirdButton.setBackgroundResource(resId);
     }
 
-    public void setButton3Clickable(boolean paramBoolean) {
-        thirdButton.setClickable(paramBoolean);
+    public void setButton3Clickable(boolean clickable) {
+        thirdButton.setClickable(clickable);
     }
 
-    public void setButton3Text(CharSequence paramCharSequence) {
-        thirdButton.setText(paramCharSequence);
+    public void setButton3Text(CharSequence text) {
+        thirdButton.setText(text);
     }
 
-    public void setContentGravity(int paramInt) {
-        messageView.setGravity(paramInt);
+    public void setContentGravity(int gravity) {
+        messageView.setGravity(gravity);
     }
 
-    public void setContentTextSize(float paramFloat) {
-        messageView.setTextSize(paramFloat);
+    public void setContentTextSize(float size) {
+        messageView.setTextSize(size);
     }
 
     /**
      * This replaces any earlier content. Because the view is inflated without a parent, the
      * layout_ attributes of its root are not applied.
      */
-    public void setDialogContentView(int paramInt) {
-        View localView = LayoutInflater.from(context).inflate(paramInt, null);
+    public void setDialogContentView(int layoutResId) {
+        View view = LayoutInflater.from(context).inflate(layoutResId, null);
         if (contentLayout.getChildCount() > 0) {
             contentLayout.removeAllViews();
         }
-        contentLayout.addView(localView);
+        contentLayout.addView(view);
     }
 
     /**
      * Same as above, but the given params take the place of the root's own layout_ attributes.
      */
-    public void setDialogContentView(int paramInt, LinearLayout.LayoutParams paramLayoutParams) {
-        View localView = LayoutInflater.from(context).inflate(paramInt, null);
+    public void setDialogContentView(int layoutResId, LinearLayout.LayoutParams params) {
+        View view = LayoutInflater.from(context).inflate(layoutResId, null);
         if (contentLayout.getChildCount() > 0) {
             contentLayout.removeAllViews();
         }
-        contentLayout.addView(localView, paramLayoutParams);
+        contentLayout.addView(view, params);
     }
 
     /**
      * A null message hides the whole content area, including any custom content view.
      */
-    public void setMessage(CharSequence paramCharSequence) {
-        if (paramCharSequence != null) {
+    public void setMessage(CharSequence message) {
+        if (message != null) {
             contentLayout.setVisibility(View.VISIBLE);
-            messageView.setText(paramCharSequence);
+            messageView.setText(message);
             return;
         }
         contentLayout.setVisibility(View.GONE);
@@ -392,62 +392,62 @@ public class TimaDialog
 
     /**
      * With a null or empty list, nothing is added and the content is left unchanged. Each radio
-     * button's id is its list index, so the checked id maps back to a list position, and paramInt
+     * button's id is its list index, so the checked id maps back to a list position, and checkedIndex
      * marks the item that starts checked.
      */
-    public void setSettingsDialogContentView(View paramView, RadioGroup paramRadioGroup, List<String> paramList, int paramInt) {
-        if ((paramList != null) && (paramList.size() >= 1)) {
-            for (int i = 0; i < paramList.size(); i++) {
+    public void setSettingsDialogContentView(View contentView, RadioGroup radioGroup, List<String> items, int checkedIndex) {
+        if ((items != null) && (items.size() >= 1)) {
+            for (int i = 0; i < items.size(); i++) {
                 LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.common_radiobutton_item, null);
-                RadioButton localRadioButton = (RadioButton) itemLayout.findViewById(R.id.rb_item);
+                RadioButton radioButton = itemLayout.findViewById(R.id.rb_item);
                 // The button is detached from its inflated wrapper because a view can have only
                 // one parent before it is added to the group.
-                itemLayout.removeView(localRadioButton);
-                localRadioButton.setId(i);
-                localRadioButton.setText(paramList.get(i));
-                if (i == paramInt) {
-                    localRadioButton.setChecked(true);
+                itemLayout.removeView(radioButton);
+                radioButton.setId(i);
+                radioButton.setText(items.get(i));
+                if (i == checkedIndex) {
+                    radioButton.setChecked(true);
                 }
-                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(-2, -2);
-                int j = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding);
+                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+                int margin = context.getResources().getDimensionPixelSize(R.dimen.dialog_item_padding);
                 // Every item gets a top margin. The last item, which is also the only one in a
                 // single-item list, gets a bottom margin as well.
-                if ((paramList.size() != 1) && (i != paramList.size() - 1)) {
-                    layoutParams.setMargins(0, j, 0, 0);
+                if ((items.size() != 1) && (i != items.size() - 1)) {
+                    layoutParams.setMargins(0, margin, 0, 0);
                 } else {
-                    layoutParams.setMargins(0, j, 0, j);
+                    layoutParams.setMargins(0, margin, 0, margin);
                 }
-                paramRadioGroup.addView(localRadioButton, layoutParams);
+                radioGroup.addView(radioButton, layoutParams);
             }
             if (contentLayout.getChildCount() > 0) {
                 contentLayout.removeAllViews();
             }
-            contentLayout.addView(paramView);
+            contentLayout.addView(contentView);
         }
     }
 
     /**
      * A null title hides the whole title area.
      */
-    public void setTitle(CharSequence paramCharSequence) {
-        if (paramCharSequence != null) {
+    public void setTitle(CharSequence title) {
+        if (title != null) {
             titleLayout.setVisibility(View.VISIBLE);
-            titleView.setText(paramCharSequence);
+            titleView.setText(title);
             return;
         }
         titleLayout.setVisibility(View.GONE);
     }
 
-    public void setTitleLineVisibility(int paramInt) {
-        titleLine.setVisibility(paramInt);
+    public void setTitleLineVisibility(int visibility) {
+        titleLine.setVisibility(visibility);
     }
 
-    public boolean titleAndMessageIsExist(CharSequence paramCharSequence1, CharSequence paramCharSequence2) {
-        if ((paramCharSequence1 == null) && (paramCharSequence2 == null)) {
-            topLayout.setVisibility(android.view.View.GONE);
+    public boolean titleAndMessageIsExist(CharSequence title, CharSequence message) {
+        if ((title == null) && (message == null)) {
+            topLayout.setVisibility(View.GONE);
             return false;
         }
-        topLayout.setVisibility(android.view.View.VISIBLE);
+        topLayout.setVisibility(View.VISIBLE);
         return true;
     }
 }

@@ -36,7 +36,7 @@ public class LitePermissions {
         /**
          *
          * @param requestCode The request code passed in
-         *     {@link #requestPermissions2(Object, int, String...)}.
+         *     {@link #requestPermissions(Object, int, String...)}.
          *
          * @param deniedPermissions The permissions which were denied.
          */
@@ -90,7 +90,7 @@ public class LitePermissions {
      * @return Activity instance
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static Activity getActivity2(@NonNull Object object) {
+    public static Activity getActivity(@NonNull Object object) {
         // Returns null for an unsupported type or a fragment not yet attached.
         if (object instanceof Activity) {
             return (Activity) object;
@@ -109,7 +109,7 @@ public class LitePermissions {
      * @return Context instance
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static Context getContext2(@NonNull Object object) {
+    public static Context getContext(@NonNull Object object) {
         // android.app.Fragment.getContext exists only from API 23, hence the M target. Returns
         // null for other types or a detached fragment.
         if (object instanceof Activity) {
@@ -138,7 +138,7 @@ public class LitePermissions {
         for (String deniedPermission : deniedPermissions) {
             // The host's context is checked one permission at a time, keeping the input order in
             // the result.
-            if (!hasPermissions(getContext2(object), deniedPermission))
+            if (!hasPermissions(getContext(object), deniedPermission))
                 deniedPermissionsList.add(deniedPermission);
         }
         return deniedPermissionsList;
@@ -153,7 +153,7 @@ public class LitePermissions {
      * @param permissions Set of permissions required.
      */
     @SuppressLint("NewApi")
-    public static void requestPermissions2(@NonNull Object object, int requestCode, @NonNull String... permissions) {
+    public static void requestPermissions(@NonNull Object object, int requestCode, @NonNull String... permissions) {
         // requestPermissionsCompat repeats this check, so an invalid caller throws before anything
         // is requested.
         checkCallerType(object);
@@ -177,13 +177,13 @@ public class LitePermissions {
             return true;
         }
 
-        Context context = getContext2(object);
+        Context context = getContext(object);
         for (String perm : perms) {
             // Only an exact PERMISSION_GRANTED passes; an app-op denial counts as missing too. On
             // the first missing permission the whole perms set is requested, granted ones
             // included, and false means a request is now pending.
             if (PermissionChecker.checkPermission(context,perm, Process.myPid(), Process.myUid(),context.getPackageName()) != PermissionChecker.PERMISSION_GRANTED) {
-                requestPermissions2(object, requestCode, perms);
+                requestPermissions(object, requestCode, perms);
                 return false;
             }
         }
@@ -208,7 +208,7 @@ public class LitePermissions {
         }
 
         // Empty perms returns true.
-        Context context = getContext2(object);
+        Context context = getContext(object);
         for (String perm : perms) {
             // Unlike the overload with a request code, this one only checks and never triggers a
             // request.
@@ -247,7 +247,7 @@ public class LitePermissions {
         if (!deniedPermissions.isEmpty()) {
 
 			// The host must be attached, since a null activity makes getString throw below.
-			Activity activity = getActivity2(object);
+			Activity activity = getActivity(object);
             // The permissions are passed so that a null or empty rationale still yields a message
             // derived from them.
             new AppSettingsDialog.Builder(activity,permissions)
@@ -256,7 +256,7 @@ public class LitePermissions {
                     .setPositiveButton(activity.getString(R.string.permission_btn_settings))
                     .setNegativeButton(activity.getString(R.string.permission_btn_cancel),new View.OnClickListener(){
 							@Override
-							public void onClick(View p1) {
+							public void onClick(View v) {
 								callbacks.onPermissionCallback(requestCode,deniedPermissions,true);
 							}
 						}
@@ -287,10 +287,10 @@ public class LitePermissions {
                                                 @NonNull int[] grantResults,
                                                 @NonNull final PermissionCallbacks callbacks) {
 
-        // gratedPermissions holds the permissions still not granted. The flag is true whenever any
-        // remain, and grantResults is not consulted.
-        final List<String> gratedPermissions = getDeniedPermissions(object, permissions);
+        // The flag is true whenever a permission is still not granted; grantResults is not
+        // consulted.
+        final List<String> deniedPermissions = getDeniedPermissions(object, permissions);
         callbacks.onPermissionCallback(
-                requestCode, gratedPermissions,gratedPermissions.size() != 0);
+                requestCode, deniedPermissions,deniedPermissions.size() != 0);
     }
 }
