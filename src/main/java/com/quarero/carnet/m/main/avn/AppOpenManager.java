@@ -218,17 +218,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // or BootActivity is in front. Otherwise the ad is only preloaded and no timeout is armed.
         boolean loadThenShowNow = !adShowing.get()
                                && (isAdStale()
-                                || currentActivity != null && currentActivity instanceof BootActivity);
+                                || currentActivity instanceof BootActivity);
         LogUtils.d("fetchAd(" + loadThenShowNow + "): 开始加载开屏广告!");
-        // for success and failure
-        final boolean finalLoadThenShowNow = loadThenShowNow;
         AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                 LogUtils.d("fetchAd(): 加载开屏广告成功!", appOpenAd);
                 AppOpenManager.this.appOpenAd = appOpenAd;
                 adLoading.set(false);
-                if (finalLoadThenShowNow) {
+                if (loadThenShowNow) {
                     // If the timeout already fired, the splash has been released, so the ad stays
                     // cached for a later showAd.
                     handler.removeCallbacks(timeoutRunnable); // stop the timeout
@@ -243,7 +241,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 LogUtils.e("fetchAd(): 加载开屏广告失败!", loadAdError.toString());
                 adLoading.set(false);
                 // The splash is released only if the timeout has not already done it.
-                if (finalLoadThenShowNow) {
+                if (loadThenShowNow) {
                     handler.removeCallbacks(timeoutRunnable);
                     if (!timedOut.get()) {
                         sendSplashFinishBroadcast();
@@ -310,7 +308,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             } else {
                 // If the ad is too recent, BootActivity is released without an ad instead of
                 // waiting.
-                if (currentActivity != null && currentActivity instanceof BootActivity) {
+                if (currentActivity instanceof BootActivity) {
                     sendSplashFinishBroadcast();
                 }
             }

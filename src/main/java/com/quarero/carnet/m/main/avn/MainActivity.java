@@ -163,18 +163,18 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     }
 
     /**
-     * Converts the container width from pixels to dp for an anchored adaptive banner. Despite its
-     * name, widthPixels holds the display density. Before layout the container width is 0, so the
-     * full screen width is used instead. Example: 1080 px / 2.75 density = 392 dp.
+     * Converts the container width from pixels to dp for an anchored adaptive banner. Before layout
+     * the container width is 0, so the full screen width is used instead. Example: 1080 px / 2.75
+     * density = 392 dp.
      */
     public final AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         float adWidthPixels = adContainerView.getWidth();
         if (adWidthPixels == 0) adWidthPixels = outMetrics.widthPixels;
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -317,22 +317,22 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
         view.setTag(contact);
         view.setTag(R.id.contact_pos, pos);
         ImageView imageView = view.findViewById(R.id.contact_action);
-        TextView textView1 = view.findViewById(R.id.contact_name);
-        TextView textView2 = view.findViewById(R.id.contact_number);
+        TextView nameView = view.findViewById(R.id.contact_name);
+        TextView numberView = view.findViewById(R.id.contact_number);
         // Stays null for an empty slot, so the hidden number field does not keep text from a
         // previous binding.
         String number = null;
         if (contact.isEmpty) {
             imageView.setImageResource(R.drawable.contact_add);
-            textView1.setText(getString(R.string.def_phone_number, pos));
-            textView2.setVisibility(View.GONE);
+            nameView.setText(getString(R.string.def_phone_number, pos));
+            numberView.setVisibility(View.GONE);
         } else {
             imageView.setImageResource(R.drawable.contact_call);
-            textView1.setText(contact.personName);
-            textView2.setVisibility(View.VISIBLE);
+            nameView.setText(contact.personName);
+            numberView.setVisibility(View.VISIBLE);
             number = contact.number;
         }
-        textView2.setText(number);
+        numberView.setText(number);
     }
 
     /**
@@ -400,7 +400,6 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
         if (AppOpenManager.canRequestAds()) {
             LogUtils.d("InterstitialAd: 准备加载插屏广告.");
             final int[] attemptCount = new int[1];
-            attemptCount[0] = 0;
             InterstitialAd.load(MainActivity.this, getString(R.string.interst_ad_unit_id), ADKit.adRequest(), new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull InterstitialAd ad) {
@@ -535,7 +534,7 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     /**
      * 启动后台保活服务
      */
-    public final void startKeepRunning2() {
+    public final void startKeepRunning() {
         Log.d(TAG, "startKeepRunning() Begin");
         // On API 26 and later, starting this service while the app is in the background can be
         // refused by the system, so that case is skipped.
@@ -551,7 +550,7 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     /**
      * 停止后台保活服务
      */
-    public final void stopKeepRunning2() {
+    public final void stopKeepRunning() {
         Log.d(TAG, "stopKeepRunning() Begin");
         Intent service = new Intent(this, KeepRunningService.class);
         stopService(service);
@@ -614,7 +613,7 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
         // receiver, and leaves the transfer server and keep-running service to the first instance.
         if (recordPresenter != null) {
             recordPresenter.doStop();
-            stopKeepRunning2();
+            stopKeepRunning();
             Server.getInstance().close();
         }
         if (upLoadScreenBroadCastReceiver != null) unregisterReceiver(upLoadScreenBroadCastReceiver);
@@ -660,13 +659,13 @@ public class MainActivity extends Activity implements IRecordView, View.OnClickL
     @Override
     public void onMrStart() {
         ToastUtils.showShort(getString(R.string.mirror_start));
-        startKeepRunning2();
+        startKeepRunning();
     }
 
     @Override
     public void onMrStop() {
         ToastUtils.showShort(getString(R.string.mirror_stop));
-        stopKeepRunning2();
+        stopKeepRunning();
     }
 
     /**

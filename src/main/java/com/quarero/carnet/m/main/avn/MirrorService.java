@@ -59,17 +59,17 @@ public class MirrorService extends Service {
         Log.d(TAG, "MirrorService onStartCommand");
         // This must match the channel created below on API 26 and later. It differs from the
         // channel created in MyApplication.
-        String CHANNEL_ID = "123123";
+        String channelId = "123123";
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification mNotification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("MirrorService is running")
                 .build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "ChannelDesp", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(channelId, "ChannelDesp", NotificationManager.IMPORTANCE_DEFAULT);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
             }
@@ -77,9 +77,9 @@ public class MirrorService extends Service {
         // From API 29 the foreground type must be media projection, and the service must already
         // be in the foreground before the capture result is used below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(123123, mNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            startForeground(123123, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
-            startForeground(123123, mNotification);
+            startForeground(123123, notification);
         }
 
 

@@ -34,8 +34,8 @@ public class MyApplication extends Application {
 
         LogUtils.v("====================>>Application initApp<<====================",
                 "device_model: " + DeviceUtils.getModel(),
-                "android_version: " + android.os.Build.VERSION.RELEASE,
-                "android_sdk_version: " + android.os.Build.VERSION.SDK_INT,
+                "android_version: " + Build.VERSION.RELEASE,
+                "android_sdk_version: " + Build.VERSION.SDK_INT,
                 "screenW:" + ScreenUtils.getScreenWidth() + " screenH:" + ScreenUtils.getScreenHeight() + " appW:" + ScreenUtils.getAppScreenWidth() + " appH:" + ScreenUtils.getAppScreenHeight(),
                 AppUtils.getAppInfo());
     }
@@ -62,7 +62,7 @@ public class MyApplication extends Application {
                 }
             });
             // Created only for its constructor's effects. No reference is kept here.
-            AppOpenManager appOpenManager = new AppOpenManager(this);
+            new AppOpenManager(this);
         }
 
         // The static context is set before the helpers below are initialised.
@@ -73,7 +73,6 @@ public class MyApplication extends Application {
         HttpSign4Vehicle.init(this);
         // The channel id is the package name, and the channel exists only on API 26 and later.
         createNotificationChannel();
-        WatchDog watchDog = WatchDog.load(this);
-        watchDog.start();
+        WatchDog.load(this).start();
     }
 }

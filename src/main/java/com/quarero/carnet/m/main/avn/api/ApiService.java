@@ -9,5 +9,5 @@ import retrofit2.http.POST;
 
 public interface ApiService {
     @POST("/carNet/sc/vg/signIn4Vehicle")
-    Call<SignIn4VehicleResponse> signIn4Vehicle(@Body SignIn4VehicleRequest rsp);
+    Call<SignIn4VehicleResponse> signIn4Vehicle(@Body SignIn4VehicleRequest request);
 }

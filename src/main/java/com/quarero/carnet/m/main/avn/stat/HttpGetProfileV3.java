@@ -30,8 +30,6 @@ public class HttpGetProfileV3 implements NetworkMgr.INetworkObserver {
     public static HttpGetProfileV3 instance;
 
     public HttpGetProfileV3(Context context) {
-        this.context = null;
-        this.profileFetched = false;
         Objects.requireNonNull(context, "Context is NULL");
         this.context = context;
     }
@@ -91,7 +89,7 @@ public class HttpGetProfileV3 implements NetworkMgr.INetworkObserver {
     }
 
     public final void releaseObserver() {
-        if (!HttpGetProfileV3.this.profileFetched) {
+        if (!profileFetched) {
             return;
         }
 
