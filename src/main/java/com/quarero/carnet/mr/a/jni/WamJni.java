@@ -251,7 +251,7 @@ public class WamJni {
         // 去掉原有记录
         String tmp = filePath + "mr.dat";
         FileUtil.delFile(tmp);
-        AssetsUtil.copyFilesFassets(mContext, "mr.dat", tmp);
+        AssetsUtil.copyFilesFromAssets(mContext, "mr.dat", tmp);
     }
 
     private void prepareMrw() {
@@ -262,7 +262,7 @@ public class WamJni {
         // 去掉原有记录
         String tmp = filePath + "mrw.dat";
         FileUtil.delFile(tmp);
-        AssetsUtil.copyFilesFassets(mContext, "mrw.dat", tmp);
+        AssetsUtil.copyFilesFromAssets(mContext, "mrw.dat", tmp);
     }
 
     /**
@@ -284,7 +284,7 @@ public class WamJni {
         Log.i(TAG, "J wam prepareApk " + fileList.size());
         if (fileList.size() > 0) {
             Log.i(TAG, "J wam prepareApk " + fileList.get(0).getName());
-            AssetsUtil.copyFilesFassets(mContext, "m/" + fileList.get(0).getName(), tmp);
+            AssetsUtil.copyFilesFromAssets(mContext, "m/" + fileList.get(0).getName(), tmp);
         }
 
         Log.i(TAG, "J wam prepareApk end");
@@ -306,7 +306,7 @@ public class WamJni {
      * getData.
      */
     public void onReceive(byte[] data, int size, long frameType, int timeStamp) {
-        String str = String.format("<RTP 1>[%d] %02x %02x %02x %02x %02x", size, (byte) data[0], (byte) data[1], (byte) data[2], (byte) data[3], (byte) data[4]);
+        String str = String.format("<RTP 1>[%d] %02x %02x %02x %02x %02x", size, data[0], data[1], data[2], data[3], data[4]);
 
         if (mListener != null) {
             mListener.onRecvData(1, data, size);
@@ -336,7 +336,7 @@ public class WamJni {
             return CacheModel.getInstance(mContext).mLocalWidth + "x" + CacheModel.getInstance(mContext).mLocalHeight;
 
         case 4:
-            return Integer.toString(android.os.Build.VERSION.SDK_INT);
+            return Integer.toString(Build.VERSION.SDK_INT);
 
         case 5:
             return Build.MODEL;

@@ -81,7 +81,7 @@ public class ScreenModel {
             mParams.format = PixelFormat.TRANSLUCENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT > 24) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             } else {
                 mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -119,10 +119,8 @@ public class ScreenModel {
     }
 
     public int getScreenBrightness(){      //获取屏幕的亮度  
-        int screenBrightness = 255;
         // 255 is returned when the setting is absent.
-        screenBrightness = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);  
-        return screenBrightness;
+        return Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
     }
 
     public void powerOn(){

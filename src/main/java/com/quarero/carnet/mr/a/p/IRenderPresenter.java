@@ -30,7 +30,7 @@ public interface IRenderPresenter {
 	public void doSetRate(int rate);
 
 	public boolean doTouchEvent(MotionEvent e);
-	public void doBT(String name, String Addr);
+	public void doBT(String name, String addr);
 	public void doCtrl(byte[] data, int len);
 	public boolean doStartAdb();
 }

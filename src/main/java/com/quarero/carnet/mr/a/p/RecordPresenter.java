@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -33,7 +34,7 @@ public class RecordPresenter implements IRecordPresenter {
 	private CacheModel mCache = null;
 	private MediaProjectionManager mMpm = null;
 	private MediaProjection mMp = null;
-	private RecordModel mRecorder = null;;
+	private RecordModel mRecorder = null;
 	private WamJni mJni = null;
 	/**
 	 * 1 means on, 0 off; it is sent as "screen:<n>;".
@@ -88,7 +89,7 @@ public class RecordPresenter implements IRecordPresenter {
 					break;
 			}
 		}
-	};;
+	};
 	private Handler mThreadHandler = null;
 	private HandlerThread mThread = null;
 	private final static int MR_REQUEST_CODE = 511;
@@ -191,7 +192,7 @@ public class RecordPresenter implements IRecordPresenter {
 		mView.onMrAuthBegin();
 		Log.d(TAG, "J RecordPresenter onAuthBegin begin");
 		// Below API 21 there is no MediaProjection, so authorisation fails at once.
-		if (mCache.mLocalSDK < 21)
+		if (mCache.mLocalSDK < Build.VERSION_CODES.LOLLIPOP)
 		{
 			ActionBean param = new ActionBean("SWSAF");
 			mJni.sendCmd(param.toString());
@@ -244,12 +245,12 @@ public class RecordPresenter implements IRecordPresenter {
 		}else if (mRecorder == null)
 		{
 			Log.e(TAG, "recorder begin");
-			int bitrate = 1;
+			int bitrateMode = 1;
 			// For a 800x1090 remote the encoder uses 768x1080. Bitrate is ratio × width × height,
 			// for example a ratio of 4 at 768x1080 gives 3,317,760.
-			mRecorder = mCache.mRemoteWidth == 800 && mCache.mRemoteHeight == 1090 ? new RecordModel(mContext, mJni, 768, 1080, mCache.getBitrateRatio() * 768 * 1080, bitrate, mMp)
+			mRecorder = mCache.mRemoteWidth == 800 && mCache.mRemoteHeight == 1090 ? new RecordModel(mContext, mJni, 768, 1080, mCache.getBitrateRatio() * 768 * 1080, bitrateMode, mMp)
 					: new RecordModel(mContext, mJni, mCache.mRemoteWidth, mCache.mRemoteHeight,
-					mCache.getBitrateRatio() * mCache.mRemoteWidth * mCache.mRemoteHeight, bitrate, mMp);
+					mCache.getBitrateRatio() * mCache.mRemoteWidth * mCache.mRemoteHeight, bitrateMode, mMp);
 			mRecorder.start();
 		}
 	}
@@ -306,7 +307,7 @@ public class RecordPresenter implements IRecordPresenter {
 			if (pairs.length >= 2) {
 				String name = pairs[0];
 				String value = pairs[1];
-				if (name. equals("rate")) {
+				if (name.equals("rate")) {
 					rate = Integer.parseInt(value);
 				}
 			}

@@ -73,12 +73,12 @@ public class RenderPresenter implements IRenderPresenter {
 
             switch (msg.what) {
                 case 1:
-                    byte[] de2 = (byte[]) msg.obj;
+                    byte[] frame = (byte[]) msg.obj;
                     int len = msg.arg1;
                     // The last 10 bytes of a frame are not passed to the renderer. testLate reads
                     // an 8-byte timestamp from offsets len-10 to len-3 of that trailer. For
                     // example, len = 1000 hands over bytes 0 to 989.
-                    mRender.onFrame(de2, 0, len - 10);
+                    mRender.onFrame(frame, 0, len - 10);
                     break;
 
                 case 2:
@@ -324,109 +324,109 @@ public class RenderPresenter implements IRenderPresenter {
     private void onC2J(String cmd) {
         ActionBean action = new ActionBean();
         action.parseString(cmd);
-        String na = action.getName();
+        String name = action.getName();
 
-        if (na.equals("CUVAO")) {
+        if (name.equals("CUVAO")) {
             Log.e(TAG, "J USB__________1_________");
             onVTAdbOk();
-        } else if (na.equals("CUVAF")) {
+        } else if (name.equals("CUVAF")) {
             onVTAdbFail();
-        } else if (na.equals("CUDNI")) {
+        } else if (name.equals("CUDNI")) {
             Log.e(TAG, "J USB__________2_________");
             onDeviceNotInsert();
-        } else if (na.equals("CUDUN")) {
+        } else if (name.equals("CUDUN")) {
             Log.e(TAG, "J USB__________3_________");
             onDeviceUnauthorized();
-        } else if (na.equals("CUDON")) {
+        } else if (name.equals("CUDON")) {
             Log.e(TAG, "J USB__________4_________");
             onDeviceOnline();
-        } else if (na.equals("CUBFO")) {
+        } else if (name.equals("CUBFO")) {
             Log.e(TAG, "J USB__________5_________");
             onBinForward();
-        } else if (na.equals("CUBPR")) {
+        } else if (name.equals("CUBPR")) {
             Log.e(TAG, "J USB__________6_________");
             onBinPrepare();
-        } else if (na.equals("CUBRB")) {
+        } else if (name.equals("CUBRB")) {
             Log.e(TAG, "J USB__________7_________");
             onBinStart();
-        } else if (na.equals("CUBRE")) {
+        } else if (name.equals("CUBRE")) {
             onBinEnd();
-        } else if (na.equals("CUBCO")) {
+        } else if (name.equals("CUBCO")) {
             Log.e(TAG, "J USB__________8_________");
             onBinConnected();
-        } else if (na.equals("CUBPA")) {
+        } else if (name.equals("CUBPA")) {
             Log.e(TAG, "J USB__________9_________");
             onBinParams();
-        } else if (na.equals("CUDAD")) {
+        } else if (name.equals("CUDAD")) {
             Log.e(TAG, "J USB__________10_________");
             onBinOk();
-        } else if (na.equals("CUDRE")) {
+        } else if (name.equals("CUDRE")) {
             // nothing to do
-        } else if (na.equals("CUAPR")) {
+        } else if (name.equals("CUAPR")) {
             Log.e(TAG, "J USB__________11_________");
             onApkPrepare();
-        } else if (na.equals("CUATB")) {
+        } else if (name.equals("CUATB")) {
             Log.e(TAG, "J USB__________12_________");
             onApkTransBegin();
-        } else if (na.equals("CUATP")) {
+        } else if (name.equals("CUATP")) {
             Log.e(TAG, "J USB__________13_________");
             // Progress is always reported as 0; the command text is not read for a percentage.
             onApkTransPercent(0);
-        } else if (na.equals("CUATE")) {
+        } else if (name.equals("CUATE")) {
             Log.e(TAG, "J USB__________14_________");
             onApkTransEnd();
-        } else if (na.equals("CUATF")) {
+        } else if (name.equals("CUATF")) {
             onApkTransFail();
-        } else if (na.equals("CUAIB")) {
+        } else if (name.equals("CUAIB")) {
             Log.e(TAG, "J USB__________15_________");
             onApkInstallBegin();
-        } else if (na.equals("CUAIE")) {
+        } else if (name.equals("CUAIE")) {
             Log.e(TAG, "J USB__________16_________");
             onApkInstallEnd();
-        } else if (na.equals("CUAIF")) {
+        } else if (name.equals("CUAIF")) {
             onApkInstallFail();
-        } else if (na.equals("CUALB")) {
+        } else if (name.equals("CUALB")) {
             Log.e(TAG, "J USB__________17_________");
             onApkLaunchBegin();
-        } else if (na.equals("CUALE")) {
+        } else if (name.equals("CUALE")) {
             Log.e(TAG, "J USB__________18_________");
             onApkLaunchEnd();
         }
 
         // This chain is checked even when the chain above has already matched.
-        if (na.equals("AWSIF")) {
+        if (name.equals("AWSIF")) {
             onIpFail();
-        } else if (na.equals("AWAIO")) {
+        } else if (name.equals("AWAIO")) {
             Log.e(TAG, "J WIFI__________1_________");
             onIpOk(cmd);
-        } else if (na.equals("CWADR")) {
+        } else if (name.equals("CWADR")) {
             doRebrowse();
         }
 
-        if (na.equals("AWSDA")) {
+        if (name.equals("AWSDA")) {
             Log.e(TAG, "J ALL__________19_________");
             onMrAdd(cmd);
-        } else if (na.equals("AWSCT")) {
+        } else if (name.equals("AWSCT")) {
             Log.e(TAG, "J ALL__________20_________");
             onMrConnecting();
-        } else if (na.equals("AWSCO")) {
+        } else if (name.equals("AWSCO")) {
             Log.e(TAG, "J ALL__________21_________");
             onMrConnected();
-        } else if (na.equals("AWSDI")) {
+        } else if (name.equals("AWSDI")) {
             onMrDisconnected();
-        } else if (na.equals("AWSPA")) {
+        } else if (name.equals("AWSPA")) {
             Log.e(TAG, "J ALL__________22_________");
             onMrParams(cmd);
-        } else if (na.equals("SWSAS")) {
+        } else if (name.equals("SWSAS")) {
             Log.e(TAG, "J ALL__________23_________");
             onMrAuth(true);
-        } else if (na.equals("SWSAF")) {
+        } else if (name.equals("SWSAF")) {
             onMrAuth(false);
-        } else if (na.equals("SWSSS")) {
+        } else if (name.equals("SWSSS")) {
             onMrData(true);
-        } else if (na.equals("SWSSF")) {
+        } else if (name.equals("SWSSF")) {
             onMrScreen(false);
-        } else if (na.equals("SWSMS")) {
+        } else if (name.equals("SWSMS")) {
             onMrScreenOn(cmd);
         }
 
@@ -514,7 +514,7 @@ public class RenderPresenter implements IRenderPresenter {
      * NumberFormatException.
      */
     private void onMrScreenOn(String cmd) {
-        String screen1 = "screen";
+        String screenKey = "screen";
         int screen = 1;
 
         String[] params;
@@ -524,13 +524,13 @@ public class RenderPresenter implements IRenderPresenter {
         params = cmd.split(";");
         for (int i = 0; i < params.length; i++) {
             s = params[i];
-            String[] s2 = s.split(":");
-            if (s2.length >= 2) {
+            String[] pair = s.split(":");
+            if (pair.length >= 2) {
 
-                name = s2[0];
-                value = s2[1];
+                name = pair[0];
+                value = pair[1];
 
-                if (name.equals(screen1)) {
+                if (name.equals(screenKey)) {
                     screen = Integer.parseInt(value);
                 }
             }
@@ -551,31 +551,31 @@ public class RenderPresenter implements IRenderPresenter {
     private void onWifiC2J(String cmd) {
         ActionBean action = new ActionBean();
         action.parseString(cmd);
-        String na = action.getName();
+        String name = action.getName();
 
-        if (na.equals("AWSIF")) {
+        if (name.equals("AWSIF")) {
             onIpFail();
-        } else if (na.equals("AWAIO")) {
+        } else if (name.equals("AWAIO")) {
             onIpOk(cmd);
-        } else if (na.equals("AWSDA")) {
+        } else if (name.equals("AWSDA")) {
             onMrAdd(cmd);
-        } else if (na.equals("AWSCO")) {
+        } else if (name.equals("AWSCO")) {
             onMrConnected();
-        } else if (na.equals("AWSDI")) {
+        } else if (name.equals("AWSDI")) {
             onMrDisconnected();
-        } else if (na.equals("AWSPA")) {
+        } else if (name.equals("AWSPA")) {
             onMrParams(cmd);
-        } else if (na.equals("SWSAS")) {
+        } else if (name.equals("SWSAS")) {
             onMrAuth(true);
-        } else if (na.equals("SWSAF")) {
+        } else if (name.equals("SWSAF")) {
             onMrAuth(false);
-        } else if (na.equals("SWSSS")) {
+        } else if (name.equals("SWSSS")) {
             onMrScreen(true);
-        } else if (na.equals("SWSSF")) {
+        } else if (name.equals("SWSSF")) {
             onMrScreen(false);
-        } else if (na.equals("SWSMS")) {
+        } else if (name.equals("SWSMS")) {
             onMrScreenOn(cmd);
-        } else if (na.equals("CWADR")) {
+        } else if (name.equals("CWADR")) {
             doRebrowse();
         }
     }
@@ -584,7 +584,7 @@ public class RenderPresenter implements IRenderPresenter {
         Log.i(TAG, "J presenter prepareSo");
         String cachePath = CacheModel.getInstance(mContext).getCachePath();
         FileUtil.createDirFile(cachePath);
-        AssetsUtil.copyFilesFassets(mContext, "libwam.so", cachePath + "libwam.so");
+        AssetsUtil.copyFilesFromAssets(mContext, "libwam.so", cachePath + "libwam.so");
     }
 
 	/**
@@ -598,33 +598,33 @@ public class RenderPresenter implements IRenderPresenter {
 		// now is in milliseconds. The trailer value is divided by 1000 below. For example, bytes
 		// 40 42 0F 00 00 00 00 00 give 0x0F4240 = 1,000,000, which becomes 1000.
 		long now = (System.nanoTime() / 1000000);
-		long ll = dat[byteSize - 10] & 0xffL;
+		long stamp = dat[byteSize - 10] & 0xffL;
 
-		ll |= ((dat[byteSize - 9] & 0xffL) << 8);
-		ll |= ((dat[byteSize - 8] & 0xffL) << 16);
-		ll |= ((dat[byteSize - 7] & 0xffL) << 24);
-		ll |= ((dat[byteSize - 6] & 0xffL) << 32);
-		ll |= ((dat[byteSize - 5] & 0xffL) << 40);
-		ll |= ((dat[byteSize - 4] & 0xffL) << 48);
-		ll |= ((dat[byteSize - 3] & 0xffL) << 56);
+		stamp |= ((dat[byteSize - 9] & 0xffL) << 8);
+		stamp |= ((dat[byteSize - 8] & 0xffL) << 16);
+		stamp |= ((dat[byteSize - 7] & 0xffL) << 24);
+		stamp |= ((dat[byteSize - 6] & 0xffL) << 32);
+		stamp |= ((dat[byteSize - 5] & 0xffL) << 40);
+		stamp |= ((dat[byteSize - 4] & 0xffL) << 48);
+		stamp |= ((dat[byteSize - 3] & 0xffL) << 56);
 
-		ll /= 1000;
+		stamp /= 1000;
 
 		// m_first keeps being replaced until a scaled timestamp reaches 1,000,000. vt_first is set
 		// only once, on the first call.
-		if (m_first < 1000 * 1000) m_first = ll;
+		if (m_first < 1000 * 1000) m_first = stamp;
 		if (vt_first == 0) vt_first = now;
 
 		long vt0 = now - vt_pts;
 		long vt = now - vt_first;
-		long m = ll - m_first;
-		long m0 = ll - m_pts;
+		long m = stamp - m_first;
+		long m0 = stamp - m_pts;
 
-		// ssss is local elapsed time minus stream elapsed time. A toast appears only when it
+		// drift is local elapsed time minus stream elapsed time. A toast appears only when it
 		// exceeds 1000.
-		long ssss = vt - m;
+		long drift = vt - m;
 
-		String str = String.format("J [%d]\t %02x  %d %d %d %d %d %d \t%d %d \t%d  %02x %02x %02x %02x %02x %02x %02x", byteSize, dat[4], m_first, vt_first, m_pts, vt_pts, vt0, m0, vt, m, ssss
+		String str = String.format("J [%d]\t %02x  %d %d %d %d %d %d \t%d %d \t%d  %02x %02x %02x %02x %02x %02x %02x", byteSize, dat[4], m_first, vt_first, m_pts, vt_pts, vt0, m0, vt, m, drift
 				, dat[byteSize - 10]
 				, dat[byteSize - 9]
 				, dat[byteSize - 8]
@@ -635,11 +635,11 @@ public class RenderPresenter implements IRenderPresenter {
 		);
 		Log.d(TAG, str);
 
-		if (ssss > 1000) {
-			ToastUtil.showToast(mContext, Long.toString(ssss));
+		if (drift > 1000) {
+			ToastUtil.showToast(mContext, Long.toString(drift));
 		}
 
-		m_pts = ll;
+		m_pts = stamp;
 		vt_pts = now;
 
 	}
@@ -842,8 +842,7 @@ public class RenderPresenter implements IRenderPresenter {
 				mCtrl.putShort((short) y0);
 				fingers = 1;
 
-				String pointerScaleStr0 = String.format("%02x %04x %04x", index, (short) x0, (short) y0);
-				Log.d(TAG, "ACTION_DOWN " + pointerScaleStr0 + " " + fingers);
+				Log.d(TAG, "ACTION_DOWN " + String.format("%02x %04x %04x", index, (short) x0, (short) y0) + " " + fingers);
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -855,8 +854,7 @@ public class RenderPresenter implements IRenderPresenter {
 				mCtrl.putShort((short) y1);
 				fingers++;
 
-				String pointerScaleStr1 = String.format("%02x %04x %04x", index, (short) x1, (short) y1);
-				Log.d(TAG, "ACTION_POINTER_DOWN " + pointerScaleStr1 + " " + fingers);
+				Log.d(TAG, "ACTION_POINTER_DOWN " + String.format("%02x %04x %04x", index, (short) x1, (short) y1) + " " + fingers);
 				break;
 
 			// A move packet holds 2 header bytes plus 5 bytes per pointer. The 64-byte buffer
@@ -873,8 +871,7 @@ public class RenderPresenter implements IRenderPresenter {
 					int y2 = (int) event.getY(i);
 					mCtrl.putShort((short) x2);
 					mCtrl.putShort((short) y2);
-					String pointerScaleStr2 = String.format("%02x %04x %04x %02x", index, (short) x2, (short) y2, i);
-					Log.d(TAG, "ACTION_MOVE1 " + pointerScaleStr2 + " " + fingers);
+					Log.d(TAG, "ACTION_MOVE1 " + String.format("%02x %04x %04x %02x", index, (short) x2, (short) y2, i) + " " + fingers);
 				}
 
 				break;
@@ -888,8 +885,7 @@ public class RenderPresenter implements IRenderPresenter {
 				mCtrl.putShort((short) y3);
 				fingers--;
 
-				String pointerScaleStr3 = String.format("%02x %04x %04x", index, (short) x3, (short) y3);
-				Log.d(TAG, "ACTION_POINTER_UP " + pointerScaleStr3 + " " + fingers);
+				Log.d(TAG, "ACTION_POINTER_UP " + String.format("%02x %04x %04x", index, (short) x3, (short) y3) + " " + fingers);
 				break;
 
 			case MotionEvent.ACTION_UP:
@@ -901,8 +897,7 @@ public class RenderPresenter implements IRenderPresenter {
 				mCtrl.putShort((short) y4);
 				fingers--;
 
-				String pointerScaleStr4 = String.format("%02x %04x %04x", index, (short) x4, (short) y4);
-				Log.d(TAG, "ACTION_UP " + pointerScaleStr4 + " " + fingers);
+				Log.d(TAG, "ACTION_UP " + String.format("%02x %04x %04x", index, (short) x4, (short) y4) + " " + fingers);
 				break;
 
 			// Any other action, such as ACTION_CANCEL, sends only the single tag byte and leaves

@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class AssetsUtil {
 
     /**copy文件*/
-    public static void copyFilesFassets(Context context, int resId, String filePath) {
+    public static void copyFilesFromAssets(Context context, int resId, String filePath) {
     	// Copies the raw resource resId byte for byte to filePath, creating or overwriting that
     	// file. Any exception is caught and logged, so the caller never learns whether the copy
     	// completed.
@@ -33,7 +33,7 @@ public class AssetsUtil {
     }
 
     /**copy文件*/
-    public static void copyFilesFassets(Context context, String oldPath, String filePath) {
+    public static void copyFilesFromAssets(Context context, String oldPath, String filePath) {
     	try {
     		// list() returns the entries of an asset directory. A plain file yields an empty array
     		// and goes to the else branch. An empty directory also lists as empty, so it is
@@ -45,7 +45,7 @@ public class AssetsUtil {
     			// it, mirroring the asset tree under filePath.
     			targetFile.mkdirs();
     			for(String file : files)
-    				copyFilesFassets(context, oldPath + "/" + file, filePath + "/" + file);
+    				copyFilesFromAssets(context, oldPath + "/" + file, filePath + "/" + file);
     		}
     		else {
     			try (InputStream in = context.getAssets().open(oldPath);

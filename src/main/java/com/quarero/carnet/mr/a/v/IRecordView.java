@@ -11,7 +11,7 @@ public interface IRecordView {
 	Activity getContext();
 	ImageView inflateImageView();
 	View inflateTopView();
-	void onBT(String willOnother, String wifiOnother);
+	void onBT(String name, String addr);
 	void onIpFail();
 	void onIpOk(String ip);
 	void onMrAuthBegin();

@@ -40,7 +40,7 @@ public interface IRenderView {
 	void onMrConnected();
 	void onMrConnecting();
 	void onMrDisconnected();
-	void onMrParams(int serial, int width, int height, String ip, String port, String wifiName);
+	void onMrParams(int width, int height, int sdk, String brand, String model, String ip);
 	void onMrScreen(boolean on);
 	void onScreenOn(int mode);
 	void onVtAdbFail();
