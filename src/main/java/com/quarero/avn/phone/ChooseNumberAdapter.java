@@ -62,7 +62,7 @@ public class ChooseNumberAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.dialog_item_number, null);
             holder = new ChooseNumberViewHolder();
             holder.numberView = convertView.findViewById(R.id.tvNumber);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+            holder.checkBox = convertView.findViewById(R.id.cbSelect);
             convertView.setTag(holder);
         } else {
             holder  = (ChooseNumberViewHolder) convertView.getTag();

@@ -67,7 +67,7 @@ public class ContactsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -103,7 +103,6 @@ public class ContactsAdapter extends BaseAdapter {
      * @return 首个匹配字母的位置；字母无匹配时返回 -1，非字母返回 0
      */
     public int indexOf(String letter) {
-        int position = 0;
         // Only the first character is tested; an empty letter throws
         // StringIndexOutOfBoundsException.
         if (Character.isLetter(letter.charAt(0))) {
@@ -117,7 +116,7 @@ public class ContactsAdapter extends BaseAdapter {
             }
             return -1;
         }
-        return position;
+        return 0;
     }
 
     public final void clearSelectMap() {

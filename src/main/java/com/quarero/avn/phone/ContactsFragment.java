@@ -91,10 +91,9 @@ public class ContactsFragment extends Fragment {
     public final void prepareLoadingAnimation(){
         if(null == loadingAnimation){
             loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loop_rotate);
-            LinearInterpolator lir = new LinearInterpolator();
             // Linear interpolation keeps the looping rotation at a constant speed. The animation
             // is built only once and reused.
-            loadingAnimation.setInterpolator(lir);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
         }
     }
     public final void loadContacts(){
@@ -191,8 +190,7 @@ public class ContactsFragment extends Fragment {
     public class LoadContactsTask extends AsyncTask<Void, Void, List<ContactsInfo>> {
         @Override
         public List<ContactsInfo> doInBackground(Void... voids) {
-            List<ContactsInfo> contacts = ContactsManager.getContacts(getAppContext());
-            return contacts;
+            return ContactsManager.getContacts(context);
         }
 
         @Override
@@ -202,7 +200,7 @@ public class ContactsFragment extends Fragment {
             ContactsManager.contactsInfos = contacts;
             contactList.clear();
             contactList.addAll(contacts);
-            contactsAdapter = new ContactsAdapter(getAppContext(), contactList);
+            contactsAdapter = new ContactsAdapter(context, contactList);
             contactsAdapter.setEditMode(editMode, personName, phoneNumber);
             listView.setAdapter(contactsAdapter);
             // Restore the position saved in onScrollStateChanged so a reload does not jump the
@@ -270,7 +268,7 @@ public class ContactsFragment extends Fragment {
         public void onPostExecute(Void aVoid) {
             Log.d(TAG, "search task mode: "+searchMode);
             if(searchMode){
-                contactsAdapter = new ContactsAdapter(getAppContext(), list);
+                contactsAdapter = new ContactsAdapter(context, list);
                 contactsAdapter.setEditMode(editMode, personName, phoneNumber);
                 listView.setAdapter(contactsAdapter);
                 deleteImage.setVisibility(View.VISIBLE);
@@ -282,7 +280,7 @@ public class ContactsFragment extends Fragment {
                     return;
                 }
             }else{
-                contactsAdapter = new ContactsAdapter(getAppContext(), contactList);
+                contactsAdapter = new ContactsAdapter(context, contactList);
                 contactsAdapter.setEditMode(editMode, personName, phoneNumber);
                 listView.setAdapter(contactsAdapter);
                 deleteImage.setVisibility(View.GONE);
@@ -313,10 +311,10 @@ public class ContactsFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final ContactsAdapter adapter = getContactsAdapter();
+                final ContactsAdapter adapter = contactsAdapter;
                 final ContactsInfo info = (ContactsInfo) adapter.getItem(position);
 
-                if(isEditMode()){
+                if(editMode){
                     final ContactsAdapter.ViewHolder holder = (ContactsAdapter.ViewHolder) view.getTag();
                     // A contact with one number toggles directly; more than one number opens a
                     // chooser dialog.
@@ -326,10 +324,10 @@ public class ContactsFragment extends Fragment {
                         adapter.setSelectMap(position, holder.checkBox.isChecked());
                         if(holder.checkBox.isChecked()){
                             //勾上了记录选中的联系人和号码
-                            updateSelection(ContactsFragment.this, info.personName, info.numbers.get(0));
+                            setSelectedContact(info.personName, info.numbers.get(0));
                         }else{
                             //取消勾选清零
-                            updateSelection(ContactsFragment.this, "", "");
+                            setSelectedContact("", "");
                         }
                     }else{
                         ChooseNumberDialogFragment fragment = new ChooseNumberDialogFragment();
@@ -351,14 +349,14 @@ public class ContactsFragment extends Fragment {
                                 // and the stored selection are both cleared.
                                 if(TextUtils.isEmpty(number)){
                                     holder.checkBox.setChecked(false);
-                                    updateSelection(ContactsFragment.this, "", "");
+                                    setSelectedContact("", "");
                                 }else{
                                     holder.checkBox.setChecked(true);
-                                    updateSelection(ContactsFragment.this, info.personName, number);
+                                    setSelectedContact(info.personName, number);
                                 }
                                 // Record the checkbox state for this row only after it has been
                                 // set from the dialog result.
-                                getContactsAdapter().setSelectMap(position, holder.checkBox.isChecked());
+                                contactsAdapter.setSelectMap(position, holder.checkBox.isChecked());
                             }
                         });
                         fragment.show(getChildFragmentManager(), "");
@@ -367,7 +365,7 @@ public class ContactsFragment extends Fragment {
                     if (info.numbers.size() == 1){
                         //单个号码
                         if(LitePermissions.hasPermissions(ContactsFragment.this, REQUEST_CODE_CALL_PHONE, Manifest.permission.CALL_PHONE)) {
-                            ContactsManager.callPhone(getAppContext(), info.numbers.get(0));
+                            ContactsManager.callPhone(context, info.numbers.get(0));
                         }
                     }else{
                         ChooseNumberDialogFragment fragment = new ChooseNumberDialogFragment();
@@ -385,8 +383,8 @@ public class ContactsFragment extends Fragment {
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getSearchEditText().getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
                 return false;
             }
         });
@@ -394,16 +392,16 @@ public class ContactsFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                setFirstVisibleItem(firstVisibleItem);
+                ContactsFragment.this.firstVisibleItem = firstVisibleItem;
                 // Guard against a null adapter, or a first visible index past the end after the
                 // adapter was swapped for a shorter search result.
-                if (getContactsAdapter() != null && getContactsAdapter().getCount() > getFirstVisibleItem()){
-                    ContactsInfo info = (ContactsInfo) getContactsAdapter().getItem(getFirstVisibleItem());
+                if (contactsAdapter != null && contactsAdapter.getCount() > firstVisibleItem){
+                    ContactsInfo info = (ContactsInfo) contactsAdapter.getItem(firstVisibleItem);
                     // This expects every sortKey to be non-empty; an empty one makes substring(0,
                     // 1) throw.
-                    getSlideBar().setCurrentIndexChoosed(info.sortKey.substring(0, 1));
+                    slideBar.setCurrentIndexChoosed(info.sortKey.substring(0, 1));
                 }else{
-                    getSlideBar().setNoneIndexChoosed();
+                    slideBar.setNoneIndexChoosed();
                 }
             }
 
@@ -411,8 +409,8 @@ public class ContactsFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Save the first visible row and its pixel offset so a later reload can restore
                 // the exact position.
-                scrollPosition = getListView().getFirstVisiblePosition();
-                View childView = getListView().getChildAt(0);
+                scrollPosition = listView.getFirstVisiblePosition();
+                View childView = listView.getChildAt(0);
                 scrollTop = childView != null ? childView.getTop() : 0;
             }
         });
@@ -420,24 +418,24 @@ public class ContactsFragment extends Fragment {
         slideBar.setOnTouchLetterChangeListenner(new SlideBar.OnTouchLetterChangeListenner() {
             @Override
             public void onTouchLetterChange(boolean isTouched, final String letter) {
-                getIndexLetterText().setText(letter);
+                indexLetterText.setText(letter);
                 if (isTouched){
-                    getIndexLetterText().setVisibility(View.VISIBLE);
+                    indexLetterText.setVisibility(View.VISIBLE);
                 }else{
                     // Keep the big index letter visible for 200 ms after the finger lifts.
-                    getIndexLetterText().postDelayed(new Runnable() {
+                    indexLetterText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getIndexLetterText().setVisibility(View.GONE);
+                            indexLetterText.setVisibility(View.GONE);
                         }
                     }, 200);
 
                 }
-                if (getContactsAdapter() != null && getContactsAdapter().getCount() > getFirstVisibleItem()){
-                    int index = getContactsAdapter().indexOf(letter);
-                    getListView().setSelection(index);
-                    ContactsInfo info = (ContactsInfo) getContactsAdapter().getItem(getFirstVisibleItem());
-                    getSlideBar().setCurrentIndexChoosed(info.sortKey.substring(0, 1));
+                if (contactsAdapter != null && contactsAdapter.getCount() > firstVisibleItem){
+                    int index = contactsAdapter.indexOf(letter);
+                    listView.setSelection(index);
+                    ContactsInfo info = (ContactsInfo) contactsAdapter.getItem(firstVisibleItem);
+                    slideBar.setCurrentIndexChoosed(info.sortKey.substring(0, 1));
                 }
             }
         });
@@ -452,7 +450,7 @@ public class ContactsFragment extends Fragment {
         etSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getSearchEditText().setCursorVisible(true);
+                etSearch.setCursorVisible(true);
             }
         });
 
@@ -467,7 +465,7 @@ public class ContactsFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
                 // Trim so that whitespace-only input counts as empty and shows the full list.
                 final String key = editable.toString().trim();
-                triggerSearch(ContactsFragment.this, key);
+                startSearch(key);
             }
         });
         deleteImage.setOnClickListener(new View.OnClickListener() {
@@ -475,41 +473,10 @@ public class ContactsFragment extends Fragment {
             public void onClick(View view) {
                 // setText("") already triggers a search for "" through the watcher. The explicit
                 // call starts another, and startSearch cancels the first if it is still running.
-                getSearchEditText().setText("");
-                triggerSearch(ContactsFragment.this, "");
+                etSearch.setText("");
+                startSearch("");
             }
         });
     }
 
-    public static void updateSelection(ContactsFragment fragment, String name, String number){
-        fragment.setSelectedContact(name, number);
-    }
-    public static void triggerSearch(ContactsFragment fragment, String key){
-        fragment.startSearch(key);
-    }
-    private EditText getSearchEditText(){
-        return etSearch;
-    }
-    private ListView getListView(){
-        return listView;
-    }
-    private TextView getIndexLetterText(){
-        return indexLetterText;
-    }
-    private SlideBar getSlideBar(){
-        return slideBar;
-    }
-    private ContactsAdapter getContactsAdapter(){
-        return contactsAdapter;
-    }
-    private int getFirstVisibleItem() {
-        return firstVisibleItem;
-    }
-    private Context getAppContext(){
-        return context;
-    }
-    private void setFirstVisibleItem(int firstVisibleItem) {
-        this.firstVisibleItem = firstVisibleItem;
-    }
-    private boolean isEditMode(){ return editMode; }
 }

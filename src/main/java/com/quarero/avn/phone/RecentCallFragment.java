@@ -120,8 +120,7 @@ public class RecentCallFragment extends Fragment {
     public final void initLoadingAnimation() {
         if (loadingAnimation == null) {
             loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loop_rotate);
-            LinearInterpolator lir = new LinearInterpolator();
-            loadingAnimation.setInterpolator(lir);
+            loadingAnimation.setInterpolator(new LinearInterpolator());
         }
     }
 

@@ -3,6 +3,8 @@ package com.quarero.avn.phone.manager;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import com.quarero.avn.phone.RecentCallFragment;
+
 /**
  * 系统通话变化监听
  */
@@ -16,7 +18,7 @@ public class CallLogObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        // Message what 1 signals a call log change; contacts changes send 2.
-        handler.sendEmptyMessage(1);
+        // Asks RecentCallFragment to reload; contacts changes send MSG_UPDATE_CONTACTS.
+        handler.sendEmptyMessage(RecentCallFragment.MSG_UPDATE_CALL_LOG);
     }
 }

@@ -34,10 +34,10 @@ public class CallSetManager {
         if (!TextUtils.isEmpty(number)) {
             // Stored as name:::number; a value that does not split into exactly two parts, such as
             // a name containing ":::", reads as unbound.
-            String[] ss = number.split(":::");
-            if (ss.length == 2) {
-                info.personName = ss[0];
-                info.number = ss[1];
+            String[] parts = number.split(":::");
+            if (parts.length == 2) {
+                info.personName = parts[0];
+                info.number = parts[1];
                 info.isEmpty = false;
                 return info;
             }

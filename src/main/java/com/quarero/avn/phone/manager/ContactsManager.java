@@ -139,7 +139,7 @@ public class ContactsManager {
                             .getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY));
                     ContactsInfo contactsInfo = new ContactsInfo();
                     contactsInfo.personName = contactName;
-                    // Stores the lower-case pinyin of the sort key, whereas getContacts2 keeps the
+                    // Stores the lower-case pinyin of the sort key, whereas getPhoneContacts keeps the
                     // raw sort key.
                     contactsInfo.sortKey = PinYin.getPinYin(sortKey);
                     contactsInfo.numbers = getContactNumbers(context, contactDataId);
@@ -162,7 +162,7 @@ public class ContactsManager {
     /**
      * 使用另一种方法获取通讯录数据
      */
-    public static List<ContactsInfo> getContacts2(Context context) {
+    public static List<ContactsInfo> getPhoneContacts(Context context) {
         // One entry per phone row in SORT_KEY_PRIMARY order, each with a single number, so a
         // contact with three numbers yields three entries with the same name. Contacts without a
         // phone row never appear. On any exception the entries read so far are returned.

@@ -3,6 +3,8 @@ package com.quarero.avn.phone.manager;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import com.quarero.avn.phone.ContactsFragment;
+
 /**
  * 系统通讯录变化监听
  */
@@ -17,7 +19,7 @@ public class ContactsObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
-        // Message what 2 signals a contacts change; call log changes send 1.
-        handler.sendEmptyMessage(2);
+        // Asks ContactsFragment to reload; call log changes send MSG_UPDATE_CALL_LOG.
+        handler.sendEmptyMessage(ContactsFragment.MSG_UPDATE_CONTACTS);
     }
 }

@@ -19,8 +19,8 @@ public class PinYin {
         StringBuilder sb = new StringBuilder();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin3.Token token : tokens) {
-                // type 2 tokens carry the converted spelling in target
-                if (2 == token.type) {
+                // PINYIN tokens carry the converted spelling in target
+                if (HanziToPinyin3.Token.PINYIN == token.type) {
                     sb.append(token.target);
                 } else {
                     sb.append(token.source);
@@ -40,7 +40,7 @@ public class PinYin {
         List<String> list = new ArrayList<>();
         if (tokens != null && tokens.size() > 0) {
             for (HanziToPinyin3.Token token : tokens) {
-                boolean pinyin = 2 == token.type;
+                boolean pinyin = HanziToPinyin3.Token.PINYIN == token.type;
                 list.add((pinyin ? token.target : token.source).toLowerCase(Locale.US));
             }
         }
