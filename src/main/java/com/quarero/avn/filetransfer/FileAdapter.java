@@ -66,8 +66,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
      */
     public void setShowFilesOnly(boolean showFilesOnly) {
         this.showFilesOnly = showFilesOnly;
-        List<FileInfo> filtered = filterFiles(visibleFiles);
-        visibleFiles = filtered;
+        visibleFiles = filterFiles(visibleFiles);
     }
 
     /**

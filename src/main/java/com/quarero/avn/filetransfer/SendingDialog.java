@@ -110,7 +110,7 @@ public class SendingDialog extends Dialog {
 
         float density = outMetrics.density;
 
-        FrameLayout adContainerView = (FrameLayout) findViewById(R.id.fl_dialog_ad_container);
+        FrameLayout adContainerView = findViewById(R.id.fl_dialog_ad_container);
         float adWidthPixels = adContainerView.getWidth();
 
         // The container has not been laid out when this is called from the constructor. Its width

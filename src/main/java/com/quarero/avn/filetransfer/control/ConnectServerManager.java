@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.quarero.avn.filetransfer.TransferActivity;
 import com.quarero.avn.filetransfer.control.bean.FreeSpaceBean;
 import com.quarero.avn.filetransfer.control.transfer.ConnectServer;
 import com.quarero.avn.filetransfer.control.transfer.IConnectListener;
@@ -98,7 +99,7 @@ public class ConnectServerManager implements IConnectListener {
             @Override
             public void run() {
                 List<String> urlList = new ArrayList<>();
-                String urlHead = "http://" + ConnectServerManager.this.server.getServerIp() + ":7100";
+                String urlHead = "http://" + ConnectServerManager.this.server.getServerIp() + ":" + TransferActivity.FILE_SERVER_PORT;
                 Log.d(TAG, "测试:\nurlHead = " + urlHead + "\nip = " + server.getServerIp());
 
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -9,11 +9,11 @@ import java.util.Comparator;
  */
 public class FileComparator implements Comparator<FileInfo> {
     @Override
-    public int compare(FileInfo arg0, FileInfo arg1) {
-        if (arg0.isDir == arg1.isDir) {
-            return arg0.fileName.compareToIgnoreCase(arg1.fileName);
+    public int compare(FileInfo first, FileInfo second) {
+        if (first.isDir == second.isDir) {
+            return first.fileName.compareToIgnoreCase(second.fileName);
         } else {
-            return arg0.isDir ? -1 : 1;
+            return first.isDir ? -1 : 1;
         }
     }
 }

@@ -19,20 +19,19 @@ public class FileManager {
      * onStart runs on the caller's thread. Listing and sorting run on a new thread, so
      * onConvertComplete is called off the caller's thread.
      */
-    public static void HandleFileDir(String path, final FileConvertListener listener) {
+    public static void HandleFileDir(final String path, final FileConvertListener listener) {
         listener.onStart();
-        final String filePath = path;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List list = getFileList(new File(filePath));
+                List<FileInfo> list = getFileList(new File(path));
                 Collections.sort(list, new FileComparator());
                 listener.onConvertComplete(list);
             }
         }).start();
     }
 
-    public static List getFileList(File f) {
+    public static List<FileInfo> getFileList(File f) {
         return listFileInfos(f);
     }
 
@@ -40,7 +39,7 @@ public class FileManager {
         // listFiles gives null when the path is not a readable directory. An empty list is
         // returned then.
         File[] listFiles = file.listFiles();
-        List<FileInfo> mlt = new ArrayList<>();
+        List<FileInfo> fileInfos = new ArrayList<>();
         if (listFiles != null) {
             for (int i = 0; i < listFiles.length; i++) {
                 FileInfo fileInfo = new FileInfo();
@@ -56,10 +55,10 @@ public class FileManager {
                     if (!f.isDirectory()) {
                         fileInfo.fileSize = f.length();
                     }
-                    mlt.add(fileInfo);
+                    fileInfos.add(fileInfo);
                 }
             }
         }
-        return mlt;
+        return fileInfos;
     }
 }

@@ -69,15 +69,11 @@ public class ReceiveThread extends Thread {
                     case 0:
                         os = new ByteArrayOutputStream();
                         long copyLength = 0;
-                        int remainder = 1024;
                         while (true) {
                             // Reads no further than this message, so a next one already buffered stays unread.
                             int len = din.read(by, 0, (int) Math.min(by.length, length - copyLength));
                             if (len == -1) { break; }
                             copyLength += len;
-                            if (length < copyLength + remainder) {
-                                remainder = (int) (copyLength - remainder);
-                            }
                             os.write(by, 0, len);
                             if (copyLength >= length) {
                                 break;
@@ -103,20 +99,16 @@ public class ReceiveThread extends Thread {
                         // only the bare file name is used so the peer cannot write outside the save directory
                         new File(baseFileName).mkdirs();
                         fout = new FileOutputStream(new File(baseFileName + new File(filePath).getName()));
-                        long copyLength1 = 0;
-                        int remainder1 = 1024;
+                        long fileCopyLength = 0;
                         Log.d(TAG, "开始接收数据");
                         while (true) {
-                            int fileLen = din.read(by, 0, (int) Math.min(1024, length - copyLength1));
-                            copyLength1 += fileLen;
-                            if (length < copyLength1 + remainder1) {
-                                remainder1 = (int) (copyLength1 - remainder1);
-                            }
+                            int fileLen = din.read(by, 0, (int) Math.min(1024, length - fileCopyLength));
+                            fileCopyLength += fileLen;
                             if (fileLen == -1) {
                                 break;
                             }
                             fout.write(by, 0, fileLen);
-                            if (copyLength1 >= length) {
+                            if (fileCopyLength >= length) {
                                 break;
                             }
                             fout.flush();

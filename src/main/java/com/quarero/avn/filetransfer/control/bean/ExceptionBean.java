@@ -17,8 +17,7 @@ public class ExceptionBean {
     public static ExceptionBean fromJson(String content) {
         Gson gson = new Gson();
         try {
-            ExceptionBean exceptionBean = gson.fromJson(content, ExceptionBean.class);
-            return exceptionBean;
+            return gson.fromJson(content, ExceptionBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -27,7 +26,6 @@ public class ExceptionBean {
 
     public String toJson() {
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(this);
-        return jsonStr;
+        return gson.toJson(this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quarero.avn.filetransfer.control.transfer.protocol.CommunicationData;
+import com.quarero.avn.filetransfer.control.transfer.protocol.CommunicationProtocol;
 import com.quarero.avn.filetransfer.utils.WifiUtils;
 
 import java.net.InetSocketAddress;
@@ -89,7 +90,7 @@ public class ConnectClient {
                 return true;
             }
             String ip = WifiUtils.getInstance(context).getServerIPAddress();
-            InetSocketAddress connectAdr = new InetSocketAddress(ip, 7200);
+            InetSocketAddress connectAdr = new InetSocketAddress(ip, CommunicationProtocol.PORT);
             try {
                 ConnectFuture future = connector.connect(connectAdr);
                 future.awaitUninterruptibly();

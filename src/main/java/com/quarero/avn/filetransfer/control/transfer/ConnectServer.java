@@ -3,6 +3,7 @@ package com.quarero.avn.filetransfer.control.transfer;
 import android.util.Log;
 
 import com.quarero.avn.filetransfer.control.transfer.protocol.CommunicationData;
+import com.quarero.avn.filetransfer.control.transfer.protocol.CommunicationProtocol;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -73,7 +74,7 @@ public class ConnectServer {
                 acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 11);
                 acceptor.getSessionConfig().setReuseAddress(true);
                 acceptor.setReuseAddress(true);
-                acceptor.bind(new InetSocketAddress(7200));
+                acceptor.bind(new InetSocketAddress(CommunicationProtocol.PORT));
                 Log.d(TAG, "ConnectServer ConnectThread bind");
             } catch (IOException e) {
                 e.printStackTrace();

@@ -16,12 +16,12 @@ public class TransferControlCodecFactory implements ProtocolCodecFactory {
     }
 
     @Override
-    public ProtocolDecoder getDecoder(IoSession pIoSession) throws Exception {
+    public ProtocolDecoder getDecoder(IoSession session) throws Exception {
         return decoder;
     }
 
     @Override
-    public ProtocolEncoder getEncoder(IoSession pIoSession) throws Exception {
+    public ProtocolEncoder getEncoder(IoSession session) throws Exception {
         return encoder;
     }
 }

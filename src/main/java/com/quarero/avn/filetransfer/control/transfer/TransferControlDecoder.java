@@ -17,15 +17,14 @@ public class TransferControlDecoder extends CumulativeProtocolDecoder {
     @Override
     protected boolean doDecode(IoSession session, IoBuffer iobuf, ProtocolDecoderOutput out) throws Exception {
         CommunicationData message = new CommunicationData();
-        boolean flag = false;
         //获取当前位置
         int curPos = iobuf.position();
         if (iobuf.remaining() < 12) {
-            return flag;
+            return false;
         }
         for (int i = 0; i < 4; i++) {
             if (iobuf.get() != CommunicationProtocol.COMMUNICATION_HEAD[i]) {
-                return flag;
+                return false;
             }
         }
 
@@ -39,7 +38,7 @@ public class TransferControlDecoder extends CumulativeProtocolDecoder {
         if (iobuf.remaining() < dataLength) {
             Log.d(TAG, "doDecode data length exception.");
             iobuf.position(curPos);
-            return flag;
+            return false;
         }
 
         byte[] typeBuf = new byte[typeLength];
@@ -52,7 +51,6 @@ public class TransferControlDecoder extends CumulativeProtocolDecoder {
 
         Log.d(TAG, "doDecode data: " + message);
         out.write(message);
-        flag = true;
-        return flag;
+        return true;
     }
 }
